@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -58,6 +60,7 @@ public class DiskLruImageCache {
 			// A failed compress aborts the edit so no incomplete entry is committed.
 			boolean ret = bitmap.compress(mCompressFormat, mCompressQuality, out);
 			if (ret) {
+				out.flush();
 				mDiskCache.flush();
 				editor.commit();
 			} else {
@@ -217,6 +220,7 @@ public class DiskLruImageCache {
 					outBuff.write(data, 0, len);
 				}
 
+				outBuff.flush();
 				mDiskCache.flush();
 				editor.commit();
 				result = true;

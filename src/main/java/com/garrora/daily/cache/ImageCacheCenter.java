@@ -122,9 +122,9 @@ public class ImageCacheCenter {
 			bitmap = mMemoryCache.get(key);
 		}
 
-		// 磁盘缓存不可用时直接返回null
+		// 磁盘缓存不可用时直接返回内存中的结果
 		if (mDiskCache == null) {
-			return null;
+			return bitmap;
 		} else if (bitmap == null) {
 
 			// containsKey and getBitmap run under one lock so addToCache cannot interleave between

@@ -107,6 +107,12 @@ public class RequestExecutor {
 			// A JSON array error body is not passed on; the listener receives an empty string.
 			requestListener.onRequestError(true, statusCode, headers, "", throwable);
 		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			// No body (connection refused, timeout) or a JSON object error body.
+			requestListener.onRequestError(true, statusCode, headers, errorResponse == null ? "" : errorResponse.toString(), throwable);
+		}
 	};
 
 }

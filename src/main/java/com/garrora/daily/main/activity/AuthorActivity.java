@@ -187,12 +187,12 @@ public class AuthorActivity extends BaseActivity implements View.OnClickListener
 	private void addHeaderViews() {
 		mHeaderView = mInflater.inflate(R.layout.author_header, null);
 		mListView.addHeaderView(mHeaderView);
-		iv_AuthorHeader = (ImageView) findViewById(R.id.AuthorHeader_UserHeader);
-		tv_AuthorLike = (TextView) findViewById(R.id.AuthorHeader_Like);
-		tv_AuthorTitle = (TextView) findViewById(R.id.AuthorHeader_Title);
-		tv_AuthorIntro = (TextView) findViewById(R.id.AuthorHeader_Intro);
-		tv_AuthorTotalWorks = (TextView) findViewById(R.id.AuthorHeader_TotalWorks);
-		v_AuthorColumn = findViewById(R.id.AuthorHeader_AuthorColumn);
+		iv_AuthorHeader = (ImageView) mHeaderView.findViewById(R.id.AuthorHeader_UserHeader);
+		tv_AuthorLike = (TextView) mHeaderView.findViewById(R.id.AuthorHeader_Like);
+		tv_AuthorTitle = (TextView) mHeaderView.findViewById(R.id.AuthorHeader_Title);
+		tv_AuthorIntro = (TextView) mHeaderView.findViewById(R.id.AuthorHeader_Intro);
+		tv_AuthorTotalWorks = (TextView) mHeaderView.findViewById(R.id.AuthorHeader_TotalWorks);
+		v_AuthorColumn = mHeaderView.findViewById(R.id.AuthorHeader_AuthorColumn);
 	}
 
 	/**

@@ -228,6 +228,7 @@ public class ChatRoomActivity extends BaseActivity implements MsgListView.IViewL
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				if (mApplication.getUnReadFeedBackNum() > 0 && mAdapter.getCount() > 0 && msgListView.getLastVisiblePosition() == (mAdapter.getCount() + 1)) {
+					mHandler.sendMessage(mHandler.obtainMessage(CHAT_ITEM_READ));
 				}
 
 			}
@@ -546,6 +547,7 @@ public class ChatRoomActivity extends BaseActivity implements MsgListView.IViewL
 				Intent intent = new Intent();
 				intent.setClass(this, MainActivity.class);
 				startActivity(intent);
+				finish();
 				overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 			} else {
 				finish();

@@ -1171,7 +1171,7 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
 			String filePath = ResourceManager.getInstance().buildResLocation("audio", audioSrc);
 			if (FileUtil.isFileExist(filePath)) {
 				mIsWifi = false;
-				setAudio(audioSrc);
+				setAudio(filePath);
 			} else if (URLUtil.isNetworkUrl(audioSrc)){
 				if(!MobileUtils.isNetworkAvailable(this)){
 					mIsWifi = false;
@@ -1345,6 +1345,7 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
 		if (mComment.getItem() != null) {
 			mDetailList.addAll(comment.getItem());
 		}
+		mDetailAdapter.analysisData(mDetailList);
 		mDetailAdapter.notifyDataSetChanged(mComment.getTotal());	
 		
 		mListView.setPullLoadEnable(true);

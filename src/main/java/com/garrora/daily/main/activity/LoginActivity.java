@@ -206,6 +206,7 @@ public class LoginActivity extends NoThemeActivity implements View.OnClickListen
 		@Override
 		public void onRequestSuccess(int statusCode, Header[] headers, String content) {
 			handler.sendEmptyMessage(LOGIN_END);
+			onLoginSuccess();
 		}
 
 		@Override
@@ -250,19 +251,16 @@ public class LoginActivity extends NoThemeActivity implements View.OnClickListen
 	private void onClickQQ() {
 		setAuthSite(DailyApplication.AuthSite.qq);
 		loginInShareSDK(ShareSDK.getPlatform(QQ.NAME));
-		onLoginSuccess();
 	}
 
 	private void onClickWeiXin() {
 		setAuthSite(DailyApplication.AuthSite.wx);
 		loginInShareSDK(ShareSDK.getPlatform(Wechat.NAME));
-		onLoginSuccess();
 	}
 
 	private void onClickWeiBo() {
 		setAuthSite(DailyApplication.AuthSite.wb);
 		loginInShareSDK(ShareSDK.getPlatform(SinaWeibo.NAME));
-		onLoginSuccess();
 	}
 
 	/**

@@ -101,7 +101,7 @@ public class LeanCloudReceiver extends BroadcastReceiver {
         // Gets an instance of the NotificationManager service
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Builds the notification and issues it.
-        mNotifyMgr.notify(mNotificationId, mBuilder.build());
+        mNotifyMgr.notify(mNotificationId, mBuilder.getNotification()); // support-v4 r7 has no build()
     }
 
     public boolean isAppRunning(Context context) {

@@ -1,0 +1,25 @@
+package com.garrora.daily.http;
+
+/**
+ * 请求头的键值对
+ */
+public class KeyValue {
+
+	private String key;
+
+	private String value;
+
+	public KeyValue(String key, String value) {
+		this.key = key;
+		this.value = value;
+	}
+
+	public String getKey() {
+		return key;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the xUtils downloader: a finished download's result (the downloaded file).
+ */
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+	public final T result;
+
+	public ResponseInfo(T result) {
+		this.result = result;
+	}
+}
