@@ -13,7 +13,7 @@
  *                                                  or new WechatClientNotExistException()
  *   Platform.resetStandIn()                        back to the default accounts, no failures
  * Default accounts: QQ "qq_1001"/"QQ读者", Wechat "wx_2001"/"微信读者",
- * SinaWeibo "wb_3001"/"微博读者", icon http://localhost:8080/files/avatar.png.
+ * SinaWeibo "wb_3001"/"微博读者", icon http://localhost:8080/files/avatar_u1.png.
  */
 package cn.sharesdk.framework;
 
@@ -25,7 +25,7 @@ import java.util.HashMap;
 public class Platform {
 	public static final int ACTION_USER_INFOR = 8;
 
-	private static final String DEFAULT_ICON = "http://localhost:8080/files/avatar.png";
+	private static final String DEFAULT_ICON = "http://localhost:8080/files/avatar_u1.png";
 	private static final HashMap<String, String[]> accounts = new HashMap<String, String[]>();
 	private static final HashMap<String, Throwable> failures = new HashMap<String, Throwable>();
 

@@ -303,7 +303,7 @@ public class AuthorActivity extends BaseActivity implements View.OnClickListener
 			} else if (a > 255) {
 				a = 255;
 			}
-			v_TopBar.getBackground().setAlpha(a);
+			v_TopBar.getBackground().mutate().setAlpha(a);
 		} else {
 			// isTopBarHasBg starts true, so the first changeTopBar(false, 0) from initViews
 			// applies the white icon and title colour. Later calls only do so after a switch from

@@ -1187,6 +1187,7 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
 						// mIsWifi is true only on this branch, where the audio waits for a tap. It
 						// is passed to AudioWife with the source.
 						mIsWifi = true;
+						recommend_audio_relative.setVisibility(View.VISIBLE);
 						recommend_audio_panel.setVisibility(View.GONE);
 						recommend_progress_tag.setVisibility(View.VISIBLE);
 						recommend_downloading.setVisibility(View.GONE);

@@ -24,6 +24,7 @@ import com.garrora.daily.data.kit.DbExecutor;
 import com.garrora.daily.http.RequestExecutor;
 import com.garrora.daily.http.RequestListener;
 import com.garrora.daily.main.activity.LoginActivity;
+import com.garrora.daily.main.activity.SplashActivity;
 import com.garrora.daily.main.app.crash.BaseApplication;
 import com.garrora.daily.main.entry.base.BaseInfo;
 import com.garrora.daily.main.entry.base.BaseNumber;
@@ -234,7 +235,7 @@ public class DailyApplication extends BaseApplication {
 		if (!TextUtils.isEmpty(oldVal) && !TextUtils.equals(oldVal, newVal)) {
 			PushService.unsubscribe(this, prefix + oldVal);
 		}
-		PushService.subscribe(this, prefix + newVal, null);
+		PushService.subscribe(this, prefix + newVal, SplashActivity.class);
 		mSpUtil.putString(spKey, newVal);
 	}
 
@@ -243,12 +244,12 @@ public class DailyApplication extends BaseApplication {
 		if (!TextUtils.isEmpty(oldSid) && !TextUtils.equals(oldSid, sid)) {
 			PushService.unsubscribe(this, "stage_" + oldSid);
 		}
-		PushService.subscribe(this, "stage_" + sid, null);
+		PushService.subscribe(this, "stage_" + sid, SplashActivity.class);
 	}
 
 	/** 版本频道，如 version_1_0_1_dev */
 	public void registerChannelVersion() {
-		PushService.subscribe(this, "version_" + MobileUtils.getAppVersion(this).replaceAll("[^A-Za-z0-9_]", "_"), null);
+		PushService.subscribe(this, "version_" + MobileUtils.getAppVersion(this).replaceAll("[^A-Za-z0-9_]", "_"), SplashActivity.class);
 	}
 
 	public void saveCurrentInstallationInBackground() {
@@ -338,10 +339,6 @@ public class DailyApplication extends BaseApplication {
 					listener.onRequestSuccess(statusCode, headers, response);
 				}
 				DataService.loadBaseInfo(DailyApplication.this);
-				if (site != null) {
-					// 服务器昵称为空时同步第三方昵称
-					DataService.loadUserInfo(DailyApplication.this);
-				}
 			}
 
 			@Override

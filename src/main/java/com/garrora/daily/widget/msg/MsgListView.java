@@ -89,6 +89,15 @@ public class MsgListView extends ListView {
 	}
 
 	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		// a pull that starts on a clickable row still counts from where the finger went down
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			mLastY = ev.getRawY();
+		}
+		return super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:

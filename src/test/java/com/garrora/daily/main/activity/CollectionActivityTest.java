@@ -1,0 +1,126 @@
+package com.garrora.daily.main.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garrora.daily.R;
+import com.garrora.daily.TestEnv;
+import com.garrora.daily.common.JSONUtil;
+import com.garrora.daily.data.parcel.CollectionStateChange;
+import com.garrora.daily.data.parcel.HomeItemStore;
+import com.garrora.daily.main.app.DailyApplication;
+import com.garrora.daily.main.entry.base.BaseInfo;
+import com.garrora.daily.main.entry.home.HomeItem;
+import com.garrora.daily.widget.xlist.XListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** 我的收藏: the local collection the article page writes (db messages 16 and 33), as the side menu opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectionActivityTest {
+
+	private static int nextUid = 4100;
+	private Handler db;
+	private String uid;
+
+	@Before
+	public void setUp() {
+		// the database outlives a test in this process: each test collects under its own user
+		uid = String.valueOf(nextUid++);
+		DailyApplication app = DailyApplication.getInstance();
+		app.setBaseInfo(JSONUtil.gson.fromJson("{\"user\":{\"uid\":\"" + uid + "\"}}", BaseInfo.class));
+		db = app.getHandler();
+	}
+
+	private void fav(String drid, boolean fav, long updated) {
+		CollectionStateChange change = new CollectionStateChange();
+		change.setUid(uid);
+		change.setDrid(drid);
+		change.setFav(fav);
+		change.setUpdated(updated);
+		db.sendMessage(db.obtainMessage(33, change));
+	}
+
+	/** A finger dragged down the list from its top, in steps, then lifted. */
+	static void pullDown(XListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 10, 10 + 40 * i, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10, 410, 0));
+	}
+
+	@Test
+	public void favouritesListNewestFirstPageOpenTheArticleAndAnUnfavouritedOneGoesOnRefresh() {
+		// 12 articles stored as the home list stores them, each favourited a little later than the one before
+		List<HomeItem> items = new ArrayList<HomeItem>();
+		for (int i = 1; i <= 12; i++) {
+			items.add(JSONUtil.gson.fromJson("{\"cid\":" + (i == 12 ? 5 : 1) + ",\"drid\":\"" + (95000 + i)
+					+ "\",\"title\":\"收藏" + i + "\",\"enable_time\":1447000000}", HomeItem.class));
+		}
+		db.sendMessage(db.obtainMessage(16, new HomeItemStore(items, null)));
+		long now = System.currentTimeMillis();
+		for (int i = 1; i <= 12; i++) {
+			fav(String.valueOf(95000 + i), true, now + i);
+		}
+
+		CollectionActivity a = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+		final XListView list = (XListView) a.findViewById(R.id.collection_list_view);
+		assertEquals("我的收藏", ((TextView) a.findViewById(R.id.SimpleTopBar_Title)).getText().toString());
+		assertTrue(TestEnv.idleUntil(() -> CollectionActivity.getCollectionList().size() == 11, 10000));
+		assertEquals(View.GONE, a.findViewById(R.id.MyLoading).getVisibility());
+		List<HomeItem> shown = CollectionActivity.getCollectionList();
+		assertEquals("95012", shown.get(0).getDrid());
+		assertEquals("95002", shown.get(10).getDrid());
+
+		// first row: subject tag, padded title, the favourite time as the date
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("物理", ((TextView) row.findViewById(R.id.collection_item_icon)).getText().toString());
+		assertEquals("　　收藏12", ((TextView) row.findViewById(R.id.collection_item_title)).getText().toString());
+		assertEquals("今天", ((TextView) row.findViewById(R.id.collection_bottom_date)).getText().toString());
+
+		// the end of the list loads the 12th
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.performClick();
+		assertTrue(TestEnv.idleUntil(() -> CollectionActivity.getCollectionList().size() == 12, 10000));
+		assertEquals("95001", shown.get(11).getDrid());
+
+		// a row opens the article from the collection (SOURCE 2)
+		list.performItemClick(row, 2, 2);
+		Intent started = shadowOf(a).getNextStartedActivity();
+		assertEquals(DailyDetailActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("95011", started.getStringExtra("DRID"));
+		assertEquals(1, started.getIntExtra("INDEX", -1));
+		assertEquals(2, started.getIntExtra("SOURCE", -1));
+
+		// unfavourited on the article page: gone after a pull-to-refresh
+		fav("95011", false, now + 20);
+		pullDown(list);
+		assertTrue(TestEnv.idleUntil(() -> CollectionActivity.getCollectionList().size() == 11, 10000));
+		assertEquals("95010", CollectionActivity.getCollectionList().get(1).getDrid());
+	}
+
+	@Test
+	public void withNoFavouritesTheNoDataViewShows() {
+		CollectionActivity a = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+		assertTrue(TestEnv.idleUntil(() -> a.findViewById(R.id.no_data_layout).getVisibility() == View.VISIBLE, 10000));
+		assertEquals(View.GONE, a.findViewById(R.id.MyLoading).getVisibility());
+		assertEquals(0, CollectionActivity.getCollectionList().size());
+	}
+}
