@@ -1,9 +1,11 @@
 package com.garrora.daily.http;
 
+import java.io.Serializable;
+
 /**
- * 请求头的键值对
+ * 键值对（请求头、表单字段）
  */
-public class KeyValue {
+public class KeyValue implements Serializable {
 
 	private String key;
 
