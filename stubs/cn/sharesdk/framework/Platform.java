@@ -4,7 +4,7 @@
  *
  * showUser(...) signs in one stand-in account for the platform: it fills getDb() with the
  * account's user id, nickname and icon URL and calls the listener's onComplete(this,
- * ACTION_USER_INFOR, info) on the main thread.
+ * ACTION_USER_INFOR, an empty map) on the main thread. SSOSetting is accepted and ignored.
  *
  * Static test hooks (per platform name, e.g. QQ.NAME):
  *   Platform.setStandInAccount(name, userId, userName, userIcon)  signs in this account instead
@@ -53,7 +53,6 @@ public class Platform {
 	private final String name;
 	private final PlatformDb db = new PlatformDb();
 	private PlatformActionListener listener;
-	private boolean ssoDisabled;
 
 	protected Platform(String name) {
 		this.name = name;
@@ -72,7 +71,6 @@ public class Platform {
 	}
 
 	public void SSOSetting(boolean disable) {
-		this.ssoDisabled = disable;
 	}
 
 	public void showUser(String account) {
@@ -85,22 +83,14 @@ public class Platform {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (listener == null) {
-					return;
-				}
-				if (failure != null || user == null) {
-					listener.onError(Platform.this, ACTION_USER_INFOR,
-							failure != null ? failure : new Throwable("no stand-in account for " + name));
+				if (failure != null) {
+					listener.onError(Platform.this, ACTION_USER_INFOR, failure);
 					return;
 				}
 				db.userId = user[0];
 				db.userName = user[1];
 				db.userIcon = user[2];
-				HashMap<String, Object> info = new HashMap<String, Object>();
-				info.put("id", user[0]);
-				info.put("nickname", user[1]);
-				info.put("icon", user[2]);
-				listener.onComplete(Platform.this, ACTION_USER_INFOR, info);
+				listener.onComplete(Platform.this, ACTION_USER_INFOR, new HashMap<String, Object>());
 			}
 		});
 	}

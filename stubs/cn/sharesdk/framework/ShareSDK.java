@@ -1,6 +1,7 @@
 /*
  * Stand-in for the ShareSDK sign-in/share service: the entry point. getPlatform gives one
- * Platform per name (QQ, Wechat, SinaWeibo; null for other names). Test hooks are on Platform.
+ * Platform per name (QQ, Wechat, SinaWeibo; null for other names); initSDK and
+ * removeCookieOnAuthorize do nothing. Test hooks are on Platform.
  */
 package cn.sharesdk.framework;
 
@@ -14,29 +15,20 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 public class ShareSDK {
 	private static final HashMap<String, Platform> platforms = new HashMap<String, Platform>();
-	private static boolean removeCookieOnAuthorize;
+
+	static {
+		for (Platform platform : new Platform[] {new QQ(), new Wechat(), new SinaWeibo()}) {
+			platforms.put(platform.getName(), platform);
+		}
+	}
 
 	public static void initSDK(Context context) {
 	}
 
-	public static synchronized Platform getPlatform(String name) {
-		Platform platform = platforms.get(name);
-		if (platform == null) {
-			if (QQ.NAME.equals(name)) {
-				platform = new QQ();
-			} else if (Wechat.NAME.equals(name)) {
-				platform = new Wechat();
-			} else if (SinaWeibo.NAME.equals(name)) {
-				platform = new SinaWeibo();
-			} else {
-				return null;
-			}
-			platforms.put(name, platform);
-		}
-		return platform;
+	public static Platform getPlatform(String name) {
+		return platforms.get(name);
 	}
 
 	public static void removeCookieOnAuthorize(boolean remove) {
-		removeCookieOnAuthorize = remove;
 	}
 }

@@ -3,9 +3,8 @@
  * downloads the URL to the target file on a background thread with HttpURLConnection and calls
  * the RequestCallBack on the main thread: onStart, onLoading(total, current, false) as bytes
  * arrive, then onSuccess(ResponseInfo with the file) or onFailure(HttpException, message).
- * autoResume: a partly downloaded target is continued with a Range request (restarted when the
- * server answers 200). autoRename: when the reply names a file (Content-Disposition filename),
- * the finished file is renamed to that name in the target's folder.
+ * autoResume and autoRename are ignored: the app downloads only to a path that does not exist
+ * yet, and the API server names no file in its replies.
  */
 package com.lidroid.xutils;
 
@@ -26,13 +25,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class HttpUtils {
-	private static final long LOADING_INTERVAL_MS = 100;
-
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	public HttpHandler download(final String url, final String target, final boolean autoResume,
-			final boolean autoRename, final RequestCallBack<File> callback) {
-		Thread thread = new Thread(new Runnable() {
+	public HttpHandler download(final String url, final String target, boolean autoResume,
+			boolean autoRename, final RequestCallBack<File> callback) {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				mainHandler.post(new Runnable() {
@@ -42,7 +39,7 @@ public class HttpUtils {
 					}
 				});
 				try {
-					final File file = fetch(url, new File(target), autoResume, autoRename, callback);
+					final File file = fetch(url, new File(target), callback);
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -58,61 +55,42 @@ public class HttpUtils {
 					});
 				}
 			}
-		}, "xutils-download");
-		thread.start();
-		return new HttpHandler(thread);
+		}, "xutils-download").start();
+		return new HttpHandler();
 	}
 
-	private File fetch(String url, File target, boolean autoResume, boolean autoRename,
-			final RequestCallBack<File> callback) throws HttpException {
+	private File fetch(String url, File target, final RequestCallBack<File> callback) throws HttpException {
 		HttpURLConnection conn = null;
 		try {
-			File dir = target.getAbsoluteFile().getParentFile();
-			if (dir != null) {
-				dir.mkdirs();
-			}
-			long existing = autoResume && target.isFile() ? target.length() : 0;
+			target.getAbsoluteFile().getParentFile().mkdirs();
 			conn = (HttpURLConnection) new URL(url).openConnection();
-			if (existing > 0) {
-				conn.setRequestProperty("Range", "bytes=" + existing + "-");
-			}
 			int code = conn.getResponseCode();
-			if (code == 416 && existing > 0) {
-				// The range starts at the end: the file is already complete.
-				return rename(target, conn, autoRename);
-			}
 			if (code >= 300) {
 				throw new HttpException("HTTP " + code + " for " + url);
 			}
-			boolean append = existing > 0 && code == HttpURLConnection.HTTP_PARTIAL;
-			long current = append ? existing : 0;
-			long length = conn.getContentLengthLong();
-			final long total = length < 0 ? -1 : current + length;
+			final long total = conn.getContentLengthLong();
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(target, append);
+			OutputStream out = new FileOutputStream(target);
 			try {
 				byte[] buffer = new byte[8192];
-				long lastReport = 0;
-				long reported = -1;
+				long current = 0;
 				int n;
 				while ((n = in.read(buffer)) != -1) {
 					out.write(buffer, 0, n);
 					current += n;
-					long now = System.currentTimeMillis();
-					if (now - lastReport >= LOADING_INTERVAL_MS) {
-						lastReport = now;
-						reported = current;
-						postLoading(callback, total, current);
-					}
-				}
-				if (reported != current) {
-					postLoading(callback, total, current);
+					final long loaded = current;
+					mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							callback.onLoading(total, loaded, false);
+						}
+					});
 				}
 			} finally {
 				out.close();
 				in.close();
 			}
-			return rename(target, conn, autoRename);
+			return target;
 		} catch (IOException e) {
 			throw new HttpException(e);
 		} finally {
@@ -120,36 +98,5 @@ public class HttpUtils {
 				conn.disconnect();
 			}
 		}
-	}
-
-	private void postLoading(final RequestCallBack<File> callback, final long total, final long current) {
-		mainHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				callback.onLoading(total, current, false);
-			}
-		});
-	}
-
-	private static File rename(File target, HttpURLConnection conn, boolean autoRename) {
-		String disposition = conn.getHeaderField("Content-Disposition");
-		if (!autoRename || disposition == null) {
-			return target;
-		}
-		int at = disposition.indexOf("filename=");
-		if (at < 0) {
-			return target;
-		}
-		String name = disposition.substring(at + "filename=".length()).replace("\"", "").trim();
-		int end = name.indexOf(';');
-		if (end >= 0) {
-			name = name.substring(0, end).trim();
-		}
-		name = new File(name).getName();
-		if (name.length() == 0) {
-			return target;
-		}
-		File renamed = new File(target.getAbsoluteFile().getParentFile(), name);
-		return target.renameTo(renamed) ? renamed : target;
 	}
 }

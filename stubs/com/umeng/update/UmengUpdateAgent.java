@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Umeng app update service. Plain stand-in, no network: update(Context)
  * always answers "no update": the listener gets onUpdateReturned(STATUS_NO_UPDATE, a response
- * with hasUpdate false) on the main thread. showUpdateDialog shows nothing.
+ * with hasUpdate false) on the main thread. setUpdateAutoPopup is ignored, showUpdateDialog shows
+ * nothing.
  */
 package com.umeng.update;
 
@@ -13,11 +14,9 @@ public class UmengUpdateAgent {
 	/** Status of an answer without an update. */
 	private static final int STATUS_NO_UPDATE = 1;
 
-	private static boolean updateAutoPopup = true;
 	private static UmengUpdateListener updateListener;
 
 	public static void setUpdateAutoPopup(boolean autoPopup) {
-		updateAutoPopup = autoPopup;
 	}
 
 	public static void setUpdateListener(UmengUpdateListener listener) {

@@ -3,8 +3,8 @@
  * useDefaultUi, setSource(Uri, boolean), clear, destroy and a status bus). Plain stand-in: one
  * shared instance hands the source to an android.media.MediaPlayer (prepared asynchronously,
  * never started by itself); the default UI is one play/pause Button added to the given
- * container (id "play" when the app has such an id). The boolean given with the source is only
- * kept. AUDIO_STATUS_CHANGE_BUS is an otto Bus the stand-in posts nothing on.
+ * container. The boolean given with the source is ignored. AUDIO_STATUS_CHANGE_BUS is an otto
+ * Bus the stand-in posts nothing on.
  *
  * Static test hook: AudioWife.getInstance(context).getSource() is the last source given to
  * setSource (null after clear/destroy).
@@ -35,7 +35,6 @@ public class AudioWife {
 	private MediaPlayer player;
 	private boolean prepared;
 	private Uri source;
-	private boolean sourceFlag;
 	private Button playButton;
 
 	public static synchronized AudioWife getInstance(Context context) {
@@ -48,12 +47,7 @@ public class AudioWife {
 
 	public void useDefaultUi(ViewGroup container, LayoutInflater inflater) {
 		removeButton();
-		Context ctx = container.getContext();
-		playButton = new Button(ctx);
-		int id = ctx.getResources().getIdentifier("play", "id", ctx.getPackageName());
-		if (id != 0) {
-			playButton.setId(id);
-		}
+		playButton = new Button(container.getContext());
 		playButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -75,7 +69,6 @@ public class AudioWife {
 	public void setSource(Uri uri, boolean flag) {
 		releasePlayer();
 		source = uri;
-		sourceFlag = flag;
 		player = new MediaPlayer();
 		player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override

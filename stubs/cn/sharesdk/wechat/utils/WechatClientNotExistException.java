@@ -5,7 +5,4 @@
 package cn.sharesdk.wechat.utils;
 
 public class WechatClientNotExistException extends Exception {
-	public WechatClientNotExistException() {
-		super("Wechat client is not installed");
-	}
 }

@@ -5,7 +5,9 @@
  * per-user likes, comments, feedback, user fields and tickets really change. Paths, params and reply shapes follow
  * ../shared/DESIGN.md ("The API server stand-in"); JSON keys are the field names of the app's main.entry classes.
  * Files under stubs/apiserver/files/ are served at files/NAME (and at /NAME); data values "files/NAME" are answered
- * as http://<request Host>/files/NAME. Tests read the state through the public fields and methods.
+ * as http://<request Host>/files/NAME. In the data file, an article's time is days_ago + time (local), a course's
+ * stage is 0 (every stage), 1 (senior) or 2 (junior), and feedback is the conversation every new user starts with
+ * (ago = seconds before the account is made). Tests read the state through the public fields and methods.
  * Standalone: java -cp <classes>:<gson.jar> com.garrora.daily.apiserver.ApiServer [port, default 8080]
  */
 package com.garrora.daily.apiserver;
@@ -47,7 +49,7 @@ import java.util.UUID;
 
 public class ApiServer {
 	public static final String DATA_FILE = "stubs/apiserver/data.json", FILES_DIR = "stubs/apiserver/files";
-	/** Page size of the article, comment and author lists. */
+	/** Page size of the article and comment lists. */
 	public static final int PAGE = 5;
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	private static final Map<String, String> METHODS = Map.ofEntries(Map.entry("user/login", "POST"),
@@ -59,7 +61,7 @@ public class ApiServer {
 
 	/** A user, made by user/login: one per device (deviceid header) and one per third-party account. */
 	public static class Account {
-		public String uid, ticket, deviceid, authSite, authUid, nickname = "", sex = "", avatar = "";
+		public String uid, ticket, deviceid, authSite, authUid, nickname = "", sex = "";
 		public int sid;
 	}
 
@@ -84,7 +86,7 @@ public class ApiServer {
 
 	public static class Comment {
 		public int id;
-		public String uid, avator, nickname, province, title, dt, content;
+		public String avator, nickname, province, title, dt, content;
 	}
 
 	public static class Feedback {
@@ -100,9 +102,9 @@ public class ApiServer {
 		}
 	}
 
-	public final List<Account> accounts = new ArrayList<>();
+	private final List<Account> accounts = new ArrayList<>();
 	/** Newest first (enable_time, then drid, descending). */
-	public final Map<String, Article> articles = new LinkedHashMap<>();
+	private final Map<String, Article> articles = new LinkedHashMap<>();
 	/** Every user's feedback messages, in fid order. */
 	public final List<Feedback> feedback = new ArrayList<>();
 	private final JsonObject data;
@@ -187,16 +189,6 @@ public class ApiServer {
 		return null;
 	}
 
-	public synchronized Account accountByUid(String uid) {
-		for (Account a : accounts) if (a.uid.equals(uid)) return a;
-		return null;
-	}
-
-	public synchronized Account accountByDevice(String deviceid) {
-		for (Account a : accounts) if (a.authSite == null && deviceid != null && deviceid.equals(a.deviceid)) return a;
-		return null;
-	}
-
 	public synchronized Article article(String drid) {
 		return articles.get(drid);
 	}
@@ -238,7 +230,7 @@ public class ApiServer {
 			reply.addProperty("msg", method == null ? "no such path: " + path : path + " takes " + method);
 		} else synchronized (this) {
 			Headers h = ex.getRequestHeaders();
-			base = "http://" + (h.getFirst("Host") != null ? h.getFirst("Host") : "127.0.0.1:" + port()) + "/";
+			base = "http://" + h.getFirst("Host") + "/";
 			try {
 				JsonElement d = answer(path, p, h);
 				reply.addProperty("status", 1);
@@ -300,7 +292,7 @@ public class ApiServer {
 			Article a = find(need(p, "destid"));
 			if (path.equals("user/like")) a.likedBy.add(u.uid);
 			else a.likedBy.remove(u.uid);
-			return obj("liked", a.likedBy.contains(u.uid), "liked_number", a.likedNumber());
+			return new JsonObject();
 		}
 		case "user/comment_pub": {
 			Article a = find(need(p, "destid"));
@@ -308,14 +300,13 @@ public class ApiServer {
 			c.content = need(p, "content").trim();
 			if (c.content.isEmpty()) throw new Refused("empty content");
 			c.id = nextCommentId++;
-			c.uid = u.uid;
-			c.avator = u.avatar;
+			c.avator = "";
 			c.nickname = u.nickname.isEmpty() ? "用户" + u.uid : u.nickname;
 			c.province = "";
 			c.title = u.sid == 2 ? "初中" : u.sid == 1 ? "高中" : "";
 			c.dt = LocalDateTime.now().format(DateTimeFormatter.ofPattern("MM-dd HH:mm"));
 			a.comments.add(0, c);
-			return commentJson(c);
+			return new JsonObject();
 		}
 		case "feedback/list":
 			return feedbackList(u, p);
@@ -330,14 +321,14 @@ public class ApiServer {
 			f.osVersion = p.get("os_version");
 			f.screenInfo = p.get("screen_info");
 			feedback.add(f);
-			return chatJson(f);
+			return new JsonObject();
 		}
 		case "feedback/read": {
 			int fid = Integer.parseInt(numeric(p, "fid"));
 			List<Feedback> mine = feedbackOf(u.uid);
 			if (mine.stream().noneMatch(f -> f.fid == fid)) throw new Refused("no such message: " + fid);
 			for (Feedback f : mine) if (f.fid <= fid) f.read = true;
-			return obj("unread_feedback_num", unreadOf(u.uid));
+			return new JsonObject();
 		}
 		}
 		throw new Refused("no such path: " + path);
@@ -347,7 +338,7 @@ public class ApiServer {
 		Account a = null;
 		if (site == null || site.isEmpty()) {
 			if (deviceid == null || deviceid.isEmpty()) throw new Refused("device login needs the deviceid header");
-			a = accountByDevice(deviceid);
+			for (Account x : accounts) if (x.authSite == null && deviceid.equals(x.deviceid)) a = x;
 		} else {
 			if (!Set.of("qq", "wx", "wb").contains(site)) throw new Refused("unknown auth_site: " + site);
 			if (authUid == null || authUid.isEmpty()) throw new Refused("missing parameter: auth_uid");
@@ -391,12 +382,11 @@ public class ApiServer {
 		}
 		for (JsonElement e : data.getAsJsonArray("categories")) {
 			JsonObject c = e.getAsJsonObject().deepCopy();
-			c.add("title", c.get("name"));
 			c.addProperty("icon_default", url(s(c, "icon_default")));
 			c.addProperty("icon_focus", url(s(c, "icon_focus")));
 			categories.add(c);
 		}
-		return obj("user", u == null ? null : obj("uid", u.uid, "avatar", url(u.avatar), "nickname", u.nickname, "sid", u.sid),
+		return obj("user", u == null ? null : obj("uid", u.uid, "avatar", "", "nickname", u.nickname, "sid", u.sid),
 				"courses", courses, "categories", categories,
 				"baseNumber", obj("unread_feedback_num", u == null ? 0 : unreadOf(u.uid)));
 	}
@@ -410,7 +400,7 @@ public class ApiServer {
 		if (nick != null) u.nickname = nick.trim();
 		if (sex != null) u.sex = sex;
 		if (sid != null) u.sid = Integer.parseInt(sid);
-		return obj("nickname", u.nickname, "sex", u.sex, "sid", u.sid);
+		return new JsonObject();
 	}
 
 	/** By auid (author column); else by category id, or by cid (0 = all), and by stage 1/2 (else all). */
@@ -430,15 +420,9 @@ public class ApiServer {
 			}
 			all.add(a);
 		}
-		int start = 0;
-		if (fromid > 0) { // start after the article fromid; when it is not in the list, after (last_enable_time, fromid)
-			start = all.size();
-			for (int i = 0; i < all.size(); i++) if (all.get(i).id() == fromid) start = i + 1;
-			if (start == all.size()) for (int i = all.size() - 1; i >= 0; i--) {
-				Article a = all.get(i);
-				if (a.enableTime < last || a.enableTime == last && a.id() < fromid) start = i;
-			}
-		}
+		int start = 0; // with fromid, the page starts after (last_enable_time, fromid) in the list's order
+		while (fromid > 0 && start < all.size()
+				&& (all.get(start).enableTime > last || all.get(start).enableTime == last && all.get(start).id() >= fromid)) start++;
 		List<Article> page = all.subList(start, Math.min(all.size(), start + PAGE));
 		JsonArray items = new JsonArray();
 		for (Article a : page) items.add(homeItem(a));
@@ -449,11 +433,11 @@ public class ApiServer {
 
 	private JsonObject homeItem(Article a) {
 		return obj("cid", a.cid, "drid", a.drid, "title", a.title, "enable_time", a.enableTime, "approval_no", a.likedNumber(),
-				"anthor", author(a).get("author"), "thumbnail", url(s(a.json, "thumbnail")));
+				"anthor", authorOf(a.auid).get("author"), "thumbnail", url(s(a.json, "thumbnail")));
 	}
 
 	private JsonElement detail(Article a, Account u) {
-		JsonObject au = author(a);
+		JsonObject au = authorOf(a.auid);
 		JsonArray items = a.json.getAsJsonArray("items").deepCopy();
 		for (JsonElement e : items) if (!e.getAsJsonObject().has("options")) e.getAsJsonObject().add("options", new JsonArray());
 		return obj("cid", a.cid, "drid", a.drid, "title", a.title, "author", au.get("author"), "author_title", au.get("author_title"),
@@ -479,8 +463,7 @@ public class ApiServer {
 
 	/** The author's 10 newest works; itemcount counts them all. */
 	private JsonElement author(int auid) {
-		JsonObject au = null;
-		for (JsonElement e : data.getAsJsonArray("authors")) if (e.getAsJsonObject().get("auid").getAsInt() == auid) au = e.getAsJsonObject();
+		JsonObject au = authorOf(auid);
 		if (au == null) throw new Refused("no such author: " + auid);
 		JsonArray items = new JsonArray();
 		int like = 0, count = 0;
@@ -493,9 +476,9 @@ public class ApiServer {
 				"intro", au.get("intro"), "itemcount", count, "items", items);
 	}
 
-	private JsonObject author(Article a) {
-		for (JsonElement e : data.getAsJsonArray("authors")) if (e.getAsJsonObject().get("auid").getAsInt() == a.auid) return e.getAsJsonObject();
-		return new JsonObject();
+	private JsonObject authorOf(int auid) {
+		for (JsonElement e : data.getAsJsonArray("authors")) if (e.getAsJsonObject().get("auid").getAsInt() == auid) return e.getAsJsonObject();
+		return null;
 	}
 
 	/** length (default 10), prev_fid (exclusive cursor; empty = from the newest or oldest end), order_dir desc|asc. */

@@ -4,7 +4,8 @@
  * Plain stand-in, no UI: show(Context) only records this share as the last one shown.
  *
  * Static test hooks: OnekeyShare.getLastShown() (null until show is called) and
- * OnekeyShare.clearLastShown(); the getters read what the setters were given.
+ * OnekeyShare.clearLastShown(); the getters read what the setters were given (the customize
+ * callback is accepted and ignored).
  */
 package com.garrora.daily.share;
 
@@ -17,7 +18,6 @@ public class OnekeyShare {
 	private String titleUrl;
 	private String text;
 	private String url;
-	private ShareContentCustomizeCallback customizeCallback;
 
 	public static synchronized OnekeyShare getLastShown() {
 		return lastShown;
@@ -44,7 +44,6 @@ public class OnekeyShare {
 	}
 
 	public void setShareContentCustomizeCallback(ShareContentCustomizeCallback callback) {
-		this.customizeCallback = callback;
 	}
 
 	public void show(Context context) {
@@ -67,9 +66,5 @@ public class OnekeyShare {
 
 	public String getUrl() {
 		return url;
-	}
-
-	public ShareContentCustomizeCallback getShareContentCustomizeCallback() {
-		return customizeCallback;
 	}
 }

@@ -6,7 +6,7 @@
  * the menu makes it visible and moves the content right by the menu's width, so the menu shows
  * beside the content; hiding reverses that. Opening fires onOpen then onOpened, closing fires
  * onClose then onClosed, at once (no animation, no swipe gesture: toggle(boolean)'s animate flag
- * and the touch mode, fade degree and mode are only kept).
+ * and the touch mode, fade degree and mode are ignored).
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -24,10 +24,7 @@ public class SlidingMenu extends FrameLayout {
 	private final FrameLayout contentHolder;
 	private final FrameLayout menuHolder;
 	private boolean menuShowing;
-	private int mode = LEFT;
-	private int touchModeAbove = TOUCHMODE_FULLSCREEN;
 	private int behindOffset;
-	private float fadeDegree;
 
 	private OnOpenListener onOpenListener;
 	private OnOpenedListener onOpenedListener;
@@ -45,11 +42,9 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setMode(int mode) {
-		this.mode = mode;
 	}
 
 	public void setTouchModeAbove(int touchModeAbove) {
-		this.touchModeAbove = touchModeAbove;
 	}
 
 	public void setBehindOffset(int behindOffset) {
@@ -60,7 +55,6 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setFadeDegree(float fadeDegree) {
-		this.fadeDegree = fadeDegree;
 	}
 
 	public void attachToActivity(Activity activity, int slideStyle) {

@@ -1,13 +1,8 @@
 /*
- * Stand-in for the xUtils downloader: the handle HttpUtils.download returns (it holds the
- * download's thread).
+ * Stand-in for the xUtils downloader: the handle HttpUtils.download returns (the app only
+ * keeps it).
  */
 package com.lidroid.xutils.http;
 
 public class HttpHandler {
-	private final Thread thread;
-
-	public HttpHandler(Thread thread) {
-		this.thread = thread;
-	}
 }

@@ -1,16 +1,15 @@
 /*
- * Stand-in for the WkVideoPlayer video player view: one video with its URLs (one per format).
+ * Stand-in for the WkVideoPlayer video player view: one video with its URLs (one per format);
+ * the name is ignored.
  */
 package com.android.tedcoder.wkvideoplayer.model;
 
 import java.util.ArrayList;
 
 public class Video {
-	private String videoName;
 	private ArrayList<VideoUrl> videoUrl;
 
 	public void setVideoName(String videoName) {
-		this.videoName = videoName;
 	}
 
 	public void setVideoUrl(ArrayList<VideoUrl> videoUrl) {

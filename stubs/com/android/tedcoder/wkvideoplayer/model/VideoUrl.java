@@ -1,15 +1,13 @@
 /*
  * Stand-in for the WkVideoPlayer video player view: one format (e.g. "720P") of a video and
- * its URL.
+ * its URL (the format name is ignored).
  */
 package com.android.tedcoder.wkvideoplayer.model;
 
 public class VideoUrl {
-	private String formatName;
 	private String formatUrl;
 
 	public void setFormatName(String formatName) {
-		this.formatName = formatName;
 	}
 
 	public void setFormatUrl(String formatUrl) {

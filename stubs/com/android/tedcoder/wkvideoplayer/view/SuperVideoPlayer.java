@@ -2,7 +2,7 @@
  * Stand-in for the WkVideoPlayer video player view. Plain stand-in: a FrameLayout holding a
  * VideoView; loadMultipleVideo hands the chosen video's chosen format URL to the VideoView
  * (seeks to seekTime, starts it), close() stops it. No controller UI; the callback hears
- * onPlayFinish when the VideoView completes. Page type and auto-hide are only kept.
+ * onPlayFinish when the VideoView completes. Page type and auto-hide are ignored.
  */
 package com.android.tedcoder.wkvideoplayer.view;
 
@@ -21,8 +21,6 @@ import java.util.ArrayList;
 public class SuperVideoPlayer extends FrameLayout {
 	private final VideoView videoView;
 	private VideoPlayCallbackImpl videoPlayCallback;
-	private MediaController.PageType pageType = MediaController.PageType.SHRINK;
-	private boolean autoHideController = true;
 
 	public SuperVideoPlayer(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -43,11 +41,9 @@ public class SuperVideoPlayer extends FrameLayout {
 	}
 
 	public void setPageType(MediaController.PageType pageType) {
-		this.pageType = pageType;
 	}
 
 	public void setAutoHideController(boolean autoHideController) {
-		this.autoHideController = autoHideController;
 	}
 
 	public void loadMultipleVideo(ArrayList<Video> videoList, int selectVideo, int selectFormat, int seekTime) {

@@ -1,7 +1,6 @@
 /*
- * Stand-in for the LeanCloud IM and push service: an IM client, one per client id.
- * Plain stand-in, no network: open and close always succeed, calling done(this, null) on the
- * main thread.
+ * Stand-in for the LeanCloud IM and push service: an IM client. Plain stand-in, no network:
+ * open and close always succeed, calling done(this, null) on the main thread.
  */
 package com.avos.avoscloud.im.v2;
 
@@ -10,24 +9,9 @@ import android.os.Looper;
 
 import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
 
-import java.util.HashMap;
-
 public class AVIMClient {
-	private static final HashMap<String, AVIMClient> clients = new HashMap<String, AVIMClient>();
-
-	private final String clientId;
-
-	private AVIMClient(String clientId) {
-		this.clientId = clientId;
-	}
-
-	public static synchronized AVIMClient getInstance(String clientId) {
-		AVIMClient client = clients.get(clientId);
-		if (client == null) {
-			client = new AVIMClient(clientId);
-			clients.put(clientId, client);
-		}
-		return client;
+	public static AVIMClient getInstance(String clientId) {
+		return new AVIMClient();
 	}
 
 	public void open(AVIMClientCallback callback) {

@@ -5,7 +5,4 @@
 package com.avos.avoscloud.im.v2;
 
 public class AVIMException extends Exception {
-	public AVIMException(String message) {
-		super(message);
-	}
 }

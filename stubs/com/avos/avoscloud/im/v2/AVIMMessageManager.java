@@ -5,53 +5,32 @@
  * instances in tests do not pile up).
  *
  * Static test hook: AVIMMessageManager.deliverMessage(clientId, content) hands a new
- * AVIMTypedMessage with that content to onMessage of every handler registered for its class
- * (AVIMTypedMessage or a supertype), with AVIMClient.getInstance(clientId) and a new
- * AVIMConversation, on the main thread (at once when called there, else posted). It returns
- * how many handlers it reached.
+ * AVIMTypedMessage with that content to onMessage of every handler registered for its class,
+ * with AVIMClient.getInstance(clientId) and a new AVIMConversation, on the calling thread. It
+ * returns how many handlers it reached.
  */
 package com.avos.avoscloud.im.v2;
 
-import android.os.Handler;
-import android.os.Looper;
-
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
+import java.util.HashMap;
 import java.util.Map;
 
 public class AVIMMessageManager {
-	private static final Map<Class<?>, MessageHandler<?>> handlers = new LinkedHashMap<Class<?>, MessageHandler<?>>();
+	private static final Map<Class<?>, AVIMTypedMessageHandler<?>> handlers = new HashMap<Class<?>, AVIMTypedMessageHandler<?>>();
 
-	public static synchronized void registerMessageHandler(Class<? extends AVIMMessage> clazz, MessageHandler<?> handler) {
+	public static synchronized void registerMessageHandler(Class<? extends AVIMTypedMessage> clazz, AVIMTypedMessageHandler<?> handler) {
 		handlers.put(clazz, handler);
 	}
 
 	@SuppressWarnings({"unchecked", "rawtypes"})
-	public static int deliverMessage(String clientId, String content) {
-		final AVIMTypedMessage message = new AVIMTypedMessage(content);
-		final AVIMClient client = AVIMClient.getInstance(clientId);
-		final List<MessageHandler> targets = new ArrayList<MessageHandler>();
-		synchronized (AVIMMessageManager.class) {
-			for (Map.Entry<Class<?>, MessageHandler<?>> entry : handlers.entrySet()) {
-				if (entry.getKey().isInstance(message)) {
-					targets.add(entry.getValue());
-				}
+	public static synchronized int deliverMessage(String clientId, String content) {
+		AVIMTypedMessage message = new AVIMTypedMessage(content);
+		int reached = 0;
+		for (Map.Entry<Class<?>, AVIMTypedMessageHandler<?>> entry : handlers.entrySet()) {
+			if (entry.getKey().isInstance(message)) {
+				((AVIMTypedMessageHandler) entry.getValue()).onMessage(message, new AVIMConversation(), AVIMClient.getInstance(clientId));
+				reached++;
 			}
 		}
-		Runnable deliver = new Runnable() {
-			@Override
-			public void run() {
-				for (MessageHandler handler : targets) {
-					handler.onMessage(message, new AVIMConversation(), client);
-				}
-			}
-		};
-		if (Looper.myLooper() == Looper.getMainLooper()) {
-			deliver.run();
-		} else {
-			new Handler(Looper.getMainLooper()).post(deliver);
-		}
-		return targets.size();
+		return reached;
 	}
 }

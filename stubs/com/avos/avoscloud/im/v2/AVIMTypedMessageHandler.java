@@ -3,7 +3,10 @@
  */
 package com.avos.avoscloud.im.v2;
 
-public class AVIMTypedMessageHandler<T extends AVIMTypedMessage> extends MessageHandler<T> {
-	public AVIMTypedMessageHandler() {
+public class AVIMTypedMessageHandler<T extends AVIMTypedMessage> {
+	public void onMessage(T message, AVIMConversation conversation, AVIMClient client) {
+	}
+
+	public void onMessageReceipt(T message, AVIMConversation conversation, AVIMClient client) {
 	}
 }

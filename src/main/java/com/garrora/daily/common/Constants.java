@@ -7,9 +7,6 @@ public class Constants {
 
 	/** 拼接接口地址与路径 */
 	public static String getUrl(String base, String path) {
-		if (base == null) {
-			base = "";
-		}
 		if (base.endsWith("/")) {
 			return base + path;
 		}

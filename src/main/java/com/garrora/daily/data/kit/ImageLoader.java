@@ -46,6 +46,7 @@ public class ImageLoader {
 				// into the view. A thumbnail that is neither an existing file nor a network URL
 				// loads nothing, yet the view is still made visible.
 				Target target = new HomeItemTarget("thumbnail", homeItem, imageView);
+				imageView.setTag(target); // Picasso holds a Target weakly: the view keeps it alive
 				Picasso picasso = Picasso.with(context);
 				picasso.load(thumbnail).tag(context).placeholder(DEFAULT_IMAGE).into(target);
 			}
@@ -66,6 +67,7 @@ public class ImageLoader {
 				Picasso.with(context).load("file://" + avatar).into(imageView);
 			} else if (URLUtil.isNetworkUrl(avatar)) {
 				Target target = new DailyDetailTarget("avatar", dailyDetail, imageView);
+				imageView.setTag(target); // Picasso holds a Target weakly: the view keeps it alive
 				Picasso.with(context).load(avatar).placeholder(R.drawable.daily_detail_header_default).into(target);
 			} else {
 				Picasso.with(context).load(R.drawable.daily_detail_header_default).into(imageView);

@@ -9,11 +9,6 @@ import android.webkit.URLUtil;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.sharesdk.framework.ShareSDK;
-import cn.sharesdk.sina.weibo.SinaWeibo;
-import cn.sharesdk.tencent.qq.QQ;
-import cn.sharesdk.wechat.friends.Wechat;
-
 import com.garrora.daily.R;
 import com.garrora.daily.main.Dialog.SexDialog;
 import com.garrora.daily.main.activity.base.BaseActivity;
@@ -103,9 +98,6 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 		mSpUtil.setNickName("");
 		mApplication.setLeanCloudLogin(false);
 		DataService.closeLeanCloud(this);
-		ShareSDK.getPlatform(QQ.NAME).removeAccount(true);
-		ShareSDK.getPlatform(Wechat.NAME).removeAccount(true);
-		ShareSDK.getPlatform(SinaWeibo.NAME).removeAccount(true);
 		sendBroadcast(new Intent("HEADER_IMAGE_CHANGED_ACTION"));
 		onBackPressed();
 	}

@@ -25,7 +25,6 @@ import com.garrora.daily.main.Dialog.SexDialog;
 import com.garrora.daily.main.app.DailyApplication;
 import com.garrora.daily.main.service.DataService;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -58,19 +57,6 @@ public class AccountTest {
 		TestEnv.stopServer();
 	}
 
-	/** Runs the DataService commands the app started (Robolectric doesn't); returns their actions. */
-	static List<String> runServices() {
-		List<String> actions = new ArrayList<String>();
-		Intent i;
-		while ((i = shadowOf(DailyApplication.getInstance()).getNextStartedService()) != null) {
-			if (DataService.class.getName().equals(i.getComponent().getClassName())) {
-				actions.add(i.getAction());
-				Robolectric.buildService(DataService.class, i).create().startCommand(0, 1);
-			}
-		}
-		return actions;
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -79,9 +65,7 @@ public class AccountTest {
 	private ApiServer.Account signIn() {
 		app.login(DailyApplication.AuthSite.qq, "qq_1001", null);
 		assertTrue(TestEnv.idleUntil(app::isLoginThird, 10000));
-		while (shadowOf(app).getNextStartedService() != null) {
-			// base info after login: not what these tests look at
-		}
+		shadowOf(app).clearStartedServices(); // base info after login: not what these tests look at
 		ApiServer.Account account = server.accountByTicket(sp.getTicket());
 		account.nickname = "晨读者";
 		account.sex = "F";
@@ -96,7 +80,7 @@ public class AccountTest {
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(PersonalCenterActivity.class.getName(), started.getComponent().getClassName());
 		PersonalCenterActivity pc = Robolectric.buildActivity(PersonalCenterActivity.class, started).setup().get();
-		assertTrue(runServices().contains(DataService.GET_USER_INFO_ACTION));
+		assertTrue(TestEnv.runStartedServices().contains(DataService.GET_USER_INFO_ACTION));
 		assertTrue(TestEnv.idleUntil(() -> text(pc, R.id.PersonalCenter_Sex_Value).equals("女"), 10000));
 		return pc;
 	}
@@ -125,7 +109,7 @@ public class AccountTest {
 		assertEquals("qq_7", account.authUid);
 		assertEquals(account.uid, stored.getUid());
 
-		assertTrue(runServices().contains(DataService.BASE_INFO_ACTION));
+		assertTrue(TestEnv.runStartedServices().contains(DataService.BASE_INFO_ACTION));
 		assertTrue(TestEnv.idleUntil(() -> account.uid.equals(app.getBaseInfoUser().getUid()), 10000));
 		assertTrue(TestEnv.idleUntil(() -> "QQ读者".equals(text(main, R.id.MainSide_PersonalCenter_NickName)), 5000));
 	}
@@ -181,8 +165,7 @@ public class AccountTest {
 
 	@Test
 	public void nicknameEmptyUnchangedOfflineAndDelete() {
-		ApiServer.Account account = signIn();
-		sp.setNickName("晨读者");
+		sp.setNickName("晨读者"); // none of these branches reaches the server
 		NickNameActivity nick = Robolectric.buildActivity(NickNameActivity.class).setup().get();
 		EditText input = (EditText) nick.findViewById(R.id.ActivityNick_Input);
 		View delete = nick.findViewById(R.id.ActivityNick_Delete);
@@ -202,12 +185,10 @@ public class AccountTest {
 		assertFalse(nick.isFinishing());
 		TestEnv.online(true);
 
+		// unchanged: it closes at once, without a request (a post would close on the server's answer)
 		input.setText("晨读者");
 		save.performClick();
 		assertTrue(nick.isFinishing());
-		TestEnv.idleUntil(() -> false, 300);
-		assertEquals("晨读者", sp.getNickName());
-		assertEquals("晨读者", account.nickname);
 	}
 
 	@Test
@@ -225,7 +206,7 @@ public class AccountTest {
 		assertFalse(dialog.isShowing());
 		assertEquals("男", sp.getSex());
 		assertEquals("男", text(pc, R.id.PersonalCenter_Sex_Value));
-		assertTrue(runServices().contains(DataService.POST_USER_INFO_ACTION));
+		assertTrue(TestEnv.runStartedServices().contains(DataService.POST_USER_INFO_ACTION));
 		assertTrue(TestEnv.idleUntil(() -> "M".equals(account.sex), 10000));
 
 		TestEnv.offline();

@@ -38,7 +38,7 @@ public class AuthorColumnActivityTest {
 	public void pagesTheAuthorsWorksRefreshesAndOpensAWork() {
 		// the author page (11 works) opens its column
 		AuthorActivity author = Robolectric.buildActivity(AuthorActivity.class, new Intent().putExtra("AUID", 7)).setup().get();
-		assertTrue(TestEnv.idleUntil(() -> AuthorActivity.getWorkList().size() == 10, 10000));
+		assertTrue(TestEnv.idleUntil(() -> "周明远".equals(((TextView) author.findViewById(R.id.SimpleTopBar_Title)).getText().toString()), 10000));
 		author.findViewById(R.id.AuthorHeader_AuthorColumn).performClick();
 		Intent intent = shadowOf(author).getNextStartedActivity();
 
@@ -57,7 +57,7 @@ public class AuthorColumnActivityTest {
 		assertEquals(View.GONE, footer.getVisibility());
 
 		// pull-to-refresh goes back to the first page
-		CollectionActivityTest.pullDown(list);
+		TestEnv.pullDown(list, 400);
 		assertTrue(TestEnv.idleUntil(() -> AuthorColumnActivity.getList().size() == 5, 10000));
 
 		// a row opens the article (SOURCE 4)

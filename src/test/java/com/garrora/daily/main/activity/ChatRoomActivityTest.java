@@ -51,9 +51,7 @@ public class ChatRoomActivityTest {
 		server = TestEnv.startServer();
 		app = DailyApplication.getInstance();
 		// a device login gives the user the 5 messages every new user starts with (1 reply unread)
-		app.login(null, null);
-		assertTrue(TestEnv.idleUntil(() -> !TextUtils.isEmpty(app.getSpUtil().getUid()), 10000));
-		uid = app.getSpUtil().getUid();
+		uid = TestEnv.deviceLogin().uid;
 		// the base info load the login starts is not what these tests look at
 		shadowOf(app).clearStartedServices();
 	}
@@ -87,16 +85,6 @@ public class ChatRoomActivityTest {
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** A finger dragged down the list: it scrolls to the top, then pulls the header out. */
-	private static void pullAtTheTop(MsgListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int i = 1; i <= 12; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 10, 10 + 150 * i, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 1810, 0));
 	}
 
 	private ApiServer.Feedback addOwnMessage(String content) {
@@ -143,13 +131,13 @@ public class ChatRoomActivityTest {
 		assertTrue(TestEnv.idleUntil(() -> avatar.getDrawable() != null && avatar.getDrawable().getIntrinsicWidth() == 48, 10000));
 
 		// pulling at the top loads the 3 older ones above
-		pullAtTheTop(list(a));
+		TestEnv.pullDown(list(a), 1800); // it scrolls to the top, then pulls the header out
 		assertTrue(TestEnv.idleUntil(() -> rows.getCount() == 13, 10000));
 		assertEquals("你好，欢迎来到学习日报！有什么想吐槽的尽管说。", rows.getItem(0).getContent());
 		assertEquals("消息8", rows.getItem(12).getContent());
 
 		// nothing older is left
-		pullAtTheTop(list(a));
+		TestEnv.pullDown(list(a), 1800);
 		assertTrue(TestEnv.idleUntil(() -> "没有更多数据来了".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertEquals(13, rows.getCount());
 	}
@@ -196,7 +184,7 @@ public class ChatRoomActivityTest {
 
 		// the unread count comes in as the app fetches it (base info, type 2)
 		DataService.loadBaseInfo(a, DataService.TYPE_BASE_INFO_NUMBER);
-		Robolectric.buildService(DataService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		TestEnv.runStartedServices();
 		assertTrue(TestEnv.idleUntil(() -> app.getUnReadFeedBackNum() == 1, 10000));
 		assertEquals(1, server.unreadOf(uid));
 

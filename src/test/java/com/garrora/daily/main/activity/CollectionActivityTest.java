@@ -6,9 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Handler;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrora.daily.R;
@@ -20,10 +19,12 @@ import com.garrora.daily.main.app.DailyApplication;
 import com.garrora.daily.main.entry.base.BaseInfo;
 import com.garrora.daily.main.entry.home.HomeItem;
 import com.garrora.daily.widget.xlist.XListView;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,14 +57,9 @@ public class CollectionActivityTest {
 		db.sendMessage(db.obtainMessage(33, change));
 	}
 
-	/** A finger dragged down the list from its top, in steps, then lifted. */
-	static void pullDown(XListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int i = 1; i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 10, 10 + 40 * i, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10, 410, 0));
+	@After
+	public void tearDown() {
+		TestEnv.stopServer();
 	}
 
 	@Test
@@ -111,9 +107,41 @@ public class CollectionActivityTest {
 
 		// unfavourited on the article page: gone after a pull-to-refresh
 		fav("95011", false, now + 20);
-		pullDown(list);
+		TestEnv.pullDown(list, 400);
 		assertTrue(TestEnv.idleUntil(() -> CollectionActivity.getCollectionList().size() == 11, 10000));
 		assertEquals("95010", CollectionActivity.getCollectionList().get(1).getDrid());
+	}
+
+	@Test
+	public void anArticleOpenedFromTheCollectionHasTheNextFavouriteAsItsNextRow() {
+		TestEnv.startServer();
+		TestEnv.online(true);
+		MainActivity.getHomeList().clear(); // the neighbours must come from the collection, not from the home list
+		List<HomeItem> items = JSONUtil.gson.fromJson("[{'cid':1,'drid':'1002','title':'文言虚词“之”的四种用法'},"
+				+ "{'cid':4,'drid':'1004','title':'定语从句中 which 与 that 的区别'}]", new TypeToken<List<HomeItem>>() {}.getType());
+		db.sendMessage(db.obtainMessage(16, new HomeItemStore(items, null)));
+		long now = System.currentTimeMillis();
+		fav("1002", true, now);
+		fav("1004", true, now + 1);
+		CollectionActivity a = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+		assertTrue(TestEnv.idleUntil(() -> CollectionActivity.getCollectionList().size() == 2, 10000));
+		((XListView) a.findViewById(R.id.collection_list_view)).performItemClick(null, 1, 1); // 1004, the newest
+
+		DailyDetailActivity detail = Robolectric.buildActivity(DailyDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		final ListView rows = (ListView) detail.findViewById(R.id.DailyDetail_ListView);
+		final int[] next = {-1};
+		assertTrue(TestEnv.idleUntil(() -> {
+			for (int i = 0; i < rows.getCount(); i++) {
+				Object row = rows.getItemAtPosition(i);
+				if (row instanceof HomeItem && "下一篇".equals(((HomeItem) row).getUpAndDown())) {
+					next[0] = i;
+				}
+			}
+			return next[0] >= 0;
+		}, 10000));
+		rows.performItemClick(null, next[0], next[0]);
+		TextView title = (TextView) detail.findViewById(R.id.DailyDetail_Title);
+		assertTrue(TestEnv.idleUntil(() -> "文言虚词“之”的四种用法".equals(title.getText().toString()), 10000));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.garrora.daily.main.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -34,19 +36,24 @@ import com.garrora.daily.apiserver.ApiServer;
 import com.garrora.daily.common.JSONUtil;
 import com.garrora.daily.common.UiUtils;
 import com.garrora.daily.data.kit.ReadStatePref;
+import com.garrora.daily.data.kit.ResourceManager;
 import com.garrora.daily.main.app.DailyApplication;
 import com.garrora.daily.main.entry.base.BaseInfo;
 import com.garrora.daily.main.entry.detail.Comment;
 import com.garrora.daily.main.entry.detail.CommentItem;
 import com.garrora.daily.main.entry.detail.Items;
 import com.garrora.daily.main.entry.home.HomeItem;
+import com.garrora.daily.share.OnekeyShare;
 import com.garrora.daily.widget.remote.RemoteDrawable;
 import com.garrora.daily.widget.text.MTextView;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import nl.changer.audiowife.AudioWife;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +66,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Article page jobs (issue 6): DailyDetailActivity opened from a home list row, against the API server. */
+/**
+ * Article page jobs (issues 6 and 7): DailyDetailActivity opened from a home list row, against the API server and
+ * the library stand-ins (xUtils download, AudioWife, ShareSDK).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DailyDetailActivityTest {
 
@@ -71,6 +81,8 @@ public class DailyDetailActivityTest {
 
 	private ApiServer server;
 	private ActivityController<DailyDetailActivity> controller;
+	/** Where the page keeps article 1001's audio (files/audio1.wav on the server). */
+	private File audio;
 
 	@Before
 	public void setUp() {
@@ -80,6 +92,10 @@ public class DailyDetailActivityTest {
 		List<HomeItem> home = JSONUtil.gson.fromJson(HOME_LIST, new TypeToken<List<HomeItem>>() {}.getType());
 		MainActivity.getHomeList().clear();
 		MainActivity.getHomeList().addAll(home);
+		audio = new File(ResourceManager.getInstance().buildResLocation("audio", "audio1.wav"));
+		audio.delete();
+		AudioWife.getInstance(RuntimeEnvironment.getApplication()).clear();
+		OnekeyShare.clearLastShown();
 	}
 
 	@After
@@ -168,7 +184,7 @@ public class DailyDetailActivityTest {
 
 	@Test
 	public void likeFollowsTheServerAndASecondTapUndoesIt() {
-		signIn(null);
+		TestEnv.deviceLogin();
 		DailyDetailActivity a = openAndWait(1, "文言虚词“之”的四种用法");
 		final ImageView like = (ImageView) a.findViewById(R.id.DailyDetail_Like);
 		final TextView number = (TextView) a.findViewById(R.id.DailyDetail_Like_number);
@@ -194,7 +210,9 @@ public class DailyDetailActivityTest {
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals(10, login.requestCode);
 
-		signIn(DailyApplication.AuthSite.qq); // what LoginActivity does before answering RESULT_OK
+		// what LoginActivity does before answering RESULT_OK
+		DailyApplication.getInstance().login(DailyApplication.AuthSite.qq, "test-qq");
+		assertTrue(TestEnv.idleUntil(DailyApplication.getInstance()::isLoginThird, 5000));
 		shadowOf(a).receiveResult(login.intent, Activity.RESULT_OK, null);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
@@ -290,6 +308,55 @@ public class DailyDetailActivityTest {
 		assertEquals(0, pager.getCurrentItem());
 	}
 
+	@Test
+	public void audioOnWifiIsDownloadedThenPlayed_andPlayedFromTheFileWhenOpenedAgain() {
+		final DailyDetailActivity a = openAndWait(0, "一道题搞懂二次函数的最值");
+		assertTrue(TestEnv.idleUntil(() -> AudioWife.getInstance(a).getSource() != null, 10000));
+		assertEquals(Uri.parse(audio.getPath()), AudioWife.getInstance(a).getSource());
+		assertEquals(new File(ApiServer.FILES_DIR, "audio1.wav").length(), audio.length());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.DailyDetail_Audio_Panel).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.DailyDetail_Audio_Downloading).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.DailyDetail_Video_Panel).getVisibility());
+		close();
+
+		assertTrue(audio.setLastModified(1000L));
+		DailyDetailActivity again = openAndWait(0, "一道题搞懂二次函数的最值");
+		assertEquals(Uri.parse(audio.getPath()), AudioWife.getInstance(again).getSource());
+		assertEquals(1000L, audio.lastModified());
+	}
+
+	@Test
+	public void audioOffWifiWaitsForTheDownloadButton_offlineOrWithoutAudioTheRowIsHidden() {
+		TestEnv.online(false);
+		final DailyDetailActivity a = openAndWait(0, "一道题搞懂二次函数的最值");
+		View download = a.findViewById(R.id.DailyDetail_Audio_Download);
+		assertTrue(download.isShown());
+		assertEquals(View.GONE, a.findViewById(R.id.DailyDetail_Audio_Panel).getVisibility());
+		assertNull(AudioWife.getInstance(a).getSource());
+		assertTrue(download.performClick());
+		assertTrue(TestEnv.idleUntil(() -> AudioWife.getInstance(a).getSource() != null, 10000));
+		assertEquals(Uri.parse(audio.getPath()), AudioWife.getInstance(a).getSource());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.DailyDetail_Audio_Panel).getVisibility());
+
+		assertEquals(View.GONE, openAndWait(1, "文言虚词“之”的四种用法").findViewById(R.id.DailyDetail_Audio).getVisibility());
+
+		close();
+		audio.delete();
+		TestEnv.offline(); // article 1001 comes from the database now
+		assertEquals(View.GONE, openAndWait(0, "一道题搞懂二次函数的最值").findViewById(R.id.DailyDetail_Audio).getVisibility());
+	}
+
+	@Test
+	public void shareHandsLinkTitleAndTextToTheShareService() {
+		DailyDetailActivity a = openAndWait(0, "一道题搞懂二次函数的最值");
+		tap(a.findViewById(R.id.Fl_Share));
+		OnekeyShare shown = OnekeyShare.getLastShown();
+		assertEquals("http://share.example/question_share/daily/1001?app=read", shown.getTitleUrl());
+		assertEquals("http://share.example/question_share/daily/1001?app=read", shown.getUrl());
+		assertEquals("一道题搞懂二次函数的最值", shown.getTitle());
+		assertEquals("我在#学习日报#中发现了老师总结的讲义哎，看完豁然开朗啦~", shown.getText());
+	}
+
 	// ---- rules ----
 
 	@Test
@@ -307,7 +374,6 @@ public class DailyDetailActivityTest {
 	}
 
 	// ---- helpers ----
-
 	private DailyDetailActivity open(int index) {
 		close();
 		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
@@ -328,13 +394,6 @@ public class DailyDetailActivityTest {
 			controller.pause().stop().destroy();
 			controller = null;
 		}
-	}
-
-	/** Signs in through the app (device login when site is null) and waits for the ticket. */
-	private static void signIn(DailyApplication.AuthSite site) {
-		final DailyApplication app = DailyApplication.getInstance();
-		app.login(site, site == null ? null : "test-" + site);
-		assertTrue(TestEnv.idleUntil(() -> !app.getSpUtil().getTicket().isEmpty() && (site == null || app.isLoginThird()), 5000));
 	}
 
 	/** A tap; the screen drops clicks less than 500 ms apart (ClickUtil). */

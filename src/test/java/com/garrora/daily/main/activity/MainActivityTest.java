@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -78,11 +76,15 @@ public class MainActivityTest {
 
 	private void loadBaseInfo() {
 		DataService.loadBaseInfo(a);
-		Application app = RuntimeEnvironment.getApplication();
-		Intent service;
-		while ((service = shadowOf(app).getNextStartedService()) != null) {
-			Robolectric.buildService(DataService.class, service).create().startCommand(0, 1);
+		TestEnv.runStartedServices();
+	}
+
+	private static int baseInfoBroadcasts() {
+		int n = 0;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			n += "BASE_INFO_COMPLETED_ACTION".equals(sent.getAction()) ? 1 : 0;
 		}
+		return n;
 	}
 
 	private static List<String> articles() {
@@ -137,13 +139,6 @@ public class MainActivityTest {
 		return list.getAdapter().getView(list.getCount() - 1, null, list);
 	}
 
-	private void pullDown() {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 400, 0));
-	}
-
 	private boolean shown(int id) {
 		return view(id).getVisibility() == View.VISIBLE;
 	}
@@ -173,7 +168,7 @@ public class MainActivityTest {
 		TestEnv.idleUntil(() -> false, 500);
 		assertEquals(10, articles().size());
 
-		pullDown();
+		TestEnv.pullDown(list, 400);
 		assertTrue(TestEnv.idleUntil(() -> articles().size() == 5, 10000));
 		assertEquals(View.VISIBLE, footer().getVisibility());
 	}
@@ -208,8 +203,10 @@ public class MainActivityTest {
 		assertTrue(TestEnv.idleUntil(() -> ((ImageView) side().getAdapter().getView(6, null, side())
 				.findViewById(R.id.SideMenuItem_Icon)).getDrawable() != null, 10000));
 
-		loadBaseInfo();
-		TestEnv.idleUntil(() -> false, 1000);
+		int sent = baseInfoBroadcasts();
+		loadBaseInfo(); // a new BASE_INFO_COMPLETED_ACTION rebuilds the menu
+		assertTrue(TestEnv.idleUntil(() -> baseInfoBroadcasts() > sent, 10000));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("每日一题", title());
 		assertFalse(side().getAdapter().getView(6, null, side()).findViewById(R.id.SideMenuItem_Name).isEnabled());
 		assertEquals("[1001, 1011]", articles().toString());

@@ -55,10 +55,8 @@ public class SetupActivityTest {
 
 	@Test
 	public void stageRowOfflineToastOnlineDialogStoresAndPostsTheStage() {
-		app.login(null, null);
-		assertTrue(TestEnv.idleUntil(() -> !app.getSpUtil().getTicket().isEmpty(), 10000));
-		ApiServer.Account account = server.accountByTicket(app.getSpUtil().getTicket());
-		AccountTest.runServices();
+		ApiServer.Account account = TestEnv.deviceLogin();
+		TestEnv.runStartedServices();
 		assertTrue(TestEnv.idleUntil(() -> app.getSideMenus() != null, 10000));
 		app.setLocalSid(1);
 		SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
@@ -80,7 +78,7 @@ public class SetupActivityTest {
 		assertFalse(dialog.isShowing());
 		assertEquals(2, app.getLocalSid());
 		assertTrue(TestEnv.idleUntil(() -> text(setup, R.id.Setup_Stage_Value).equals("初中"), 2000));
-		AccountTest.runServices();
+		TestEnv.runStartedServices();
 		assertTrue(TestEnv.idleUntil(() -> account.sid == 2, 10000));
 
 		// the home list's next load asks for junior articles

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** First launch: splash, device sign-in, the fallback timer, the stage dialog, then the home list. */
@@ -37,21 +34,6 @@ public class SplashActivityTest {
 	@After
 	public void tearDown() {
 		TestEnv.stopServer();
-	}
-
-	/** Runs the services the app started (Robolectric starts none by itself). */
-	@SuppressWarnings("unchecked")
-	private static void runStartedServices() {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			try {
-				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-				Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-			} catch (ClassNotFoundException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 
 	private static int articles() {
@@ -79,7 +61,7 @@ public class SplashActivityTest {
 				&& ShadowDialog.getLatestDialog().isShowing(), 10000));
 		// the device sign-in stores a ticket
 		assertTrue(TestEnv.idleUntil(() -> {
-			runStartedServices();
+			TestEnv.runStartedServices();
 			return !TextUtils.isEmpty(app.getSpUtil().getTicket());
 		}, 10000));
 
@@ -95,7 +77,7 @@ public class SplashActivityTest {
 
 		MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 		assertTrue(TestEnv.idleUntil(() -> {
-			runStartedServices();
+			TestEnv.runStartedServices();
 			return articles() == 5;
 		}, 10000));
 		assertEquals("今日精选", ((TextView) home.findViewById(R.id.ActivityMain_Title)).getText().toString());

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -53,9 +52,7 @@ public class LeanCloudReceiverTest {
 	public void setUp() {
 		server = TestEnv.startServer();
 		app = DailyApplication.getInstance();
-		app.login(null, null);
-		assertTrue(TestEnv.idleUntil(() -> !TextUtils.isEmpty(app.getSpUtil().getUid()), 10000));
-		uid = app.getSpUtil().getUid();
+		uid = TestEnv.deviceLogin().uid;
 		shadowOf(app).clearStartedServices();
 	}
 
@@ -165,9 +162,7 @@ public class LeanCloudReceiverTest {
 		int next = reply("几何题已经上线。");
 		app.sendBroadcast(push(next, "几何题已经上线。"));
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent load = shadowOf(app).getNextStartedService();
-		assertEquals(DataService.BASE_INFO_ACTION, load.getAction());
-		Robolectric.buildService(DataService.class, load).create().startCommand(0, 1);
+		assertEquals(Collections.singletonList(DataService.BASE_INFO_ACTION), TestEnv.runStartedServices());
 		// 1 reply every user starts with unread, and the two pushed
 		assertTrue(TestEnv.idleUntil(() -> app.getUnReadFeedBackNum() == 3, 10000));
 		assertEquals(0, notifications().size());
@@ -178,7 +173,7 @@ public class LeanCloudReceiverTest {
 	@Test
 	public void onceBaseInfoHasLoadedTheImClientOpensAndItsMessagesShowAToast() {
 		DataService.loadBaseInfo(app);
-		Robolectric.buildService(DataService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		TestEnv.runStartedServices();
 		assertTrue(TestEnv.idleUntil(() -> app.isLeanCloudLogin(), 10000));
 
 		assertTrue(AVIMMessageManager.deliverMessage("read_" + uid, "今晚八点直播答疑") >= 1);

@@ -1,7 +1,6 @@
 package com.garrora.daily.main.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,23 +53,6 @@ public class BackgroundJobsTest {
 		TestEnv.stopServer();
 	}
 
-	/** Device login as SplashActivity starts it; returns the server's account for the stored ticket. */
-	private ApiServer.Account deviceLogin() {
-		app.login(null, null);
-		assertTrue("no ticket", TestEnv.idleUntil(() -> !sp.getTicket().isEmpty(), 10000));
-		ApiServer.Account account = server.accountByTicket(sp.getTicket());
-		assertNotNull(account);
-		return account;
-	}
-
-	/** Runs the DataService starts queued so far (Robolectric does not run started services). */
-	private void runStartedDataServices() {
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			Robolectric.buildService(DataService.class, intent).create().startCommand(0, 1);
-		}
-	}
-
 	private int broadcasts(String action) {
 		int n = 0;
 		for (Intent i : shadowOf(app).getBroadcastIntents()) {
@@ -93,12 +75,12 @@ public class BackgroundJobsTest {
 	@Test
 	public void deviceLoginThenBaseInfo() {
 		app.setLocalSid(2);
-		ApiServer.Account account = deviceLogin();
+		ApiServer.Account account = TestEnv.deviceLogin();
 		assertEquals(account.uid, sp.getUid());
 		assertEquals(MobileUtils.getDeviceId(), account.deviceid);
 
 		// login queued the full base-info load; it asks for stage 2 and is answered for this ticket
-		runStartedDataServices();
+		TestEnv.runStartedServices();
 		assertTrue(TestEnv.idleUntil(() -> broadcasts("BASE_INFO_COMPLETED_ACTION") == 1, 10000));
 		assertEquals(account.uid, app.getBaseInfoUser().getUid());
 		assertEquals(account.uid, sp.getUserPropUid());
@@ -116,7 +98,7 @@ public class BackgroundJobsTest {
 		// type 2 only refreshes the unread count
 		app.setUnReadFeedBackNum(99);
 		DataService.loadBaseInfo(app, DataService.TYPE_BASE_INFO_NUMBER);
-		runStartedDataServices();
+		TestEnv.runStartedServices();
 		assertTrue(TestEnv.idleUntil(() -> app.getUnReadFeedBackNum() == server.unreadOf(account.uid), 10000));
 		assertEquals(1, broadcasts("BASE_INFO_COMPLETED_ACTION"));
 	}
@@ -147,16 +129,16 @@ public class BackgroundJobsTest {
 
 	@Test
 	public void userInfoIsPostedAndReadBack() {
-		ApiServer.Account account = deviceLogin();
+		ApiServer.Account account = TestEnv.deviceLogin();
 		shadowOf(app).clearStartedServices();
 
 		DataService.setUserInfo(app, new Property("nickname", "小明"));
 		DataService.setUserInfo(app, new Property("sex", "F"));
-		runStartedDataServices();
+		TestEnv.runStartedServices();
 		assertTrue(TestEnv.idleUntil(() -> "小明".equals(account.nickname) && "F".equals(account.sex), 10000));
 
 		DataService.loadUserInfo(app);
-		runStartedDataServices();
+		TestEnv.runStartedServices();
 		assertTrue(TestEnv.idleUntil(() -> "女".equals(sp.getSex()) && "小明".equals(sp.getNickName()), 10000));
 	}
 }
