@@ -10,7 +10,7 @@ import com.garrora.daily.R;
  */
 public class SPUtil {
 
-	private static final String SP_NAME = "daily_sp";
+	public static final String SP_NAME = "daily_sp";
 
 	private static final String KEY_TICKET = "ticket";
 	private static final String KEY_UID = "uid";

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garrora.daily.R;
+import com.garrora.daily.common.SPUtil;
 import com.garrora.daily.main.Dialog.SexDialog;
 import com.garrora.daily.main.activity.base.BaseActivity;
 import com.garrora.daily.main.service.DataService;
@@ -49,7 +50,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 		findViewById(R.id.PersonalCenter_LogOut).setOnClickListener(this);
 		setLeftRightView(findViewById(R.id.PersonalCenter_Body));
 		updateViews();
-		getSharedPreferences("daily_sp", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(spListener);
+		getSharedPreferences(SPUtil.SP_NAME, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(spListener);
 		// 读取服务器中的昵称、性别
 		DataService.loadUserInfo(this);
 	}
@@ -104,7 +105,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	protected void onDestroy() {
-		getSharedPreferences("daily_sp", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(spListener);
+		getSharedPreferences(SPUtil.SP_NAME, Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(spListener);
 		super.onDestroy();
 	}
 }
