@@ -2,7 +2,8 @@
  * Stand-in for the xUtils downloader (HttpUtils.download). Small working replacement: it really
  * downloads the URL to the target file on a background thread with HttpURLConnection and calls
  * the RequestCallBack on the main thread: onStart, onLoading(total, current, false) as bytes
- * arrive, then onSuccess(ResponseInfo with the file) or onFailure(HttpException, message).
+ * arrive, then onSuccess(ResponseInfo with the file) or onFailure(HttpException, message); after
+ * HttpHandler.cancel() the transfer stops and no further callback is delivered.
  * autoResume and autoRename are ignored: the app downloads only to a path that does not exist
  * yet, and the API server names no file in its replies.
  */
@@ -29,25 +30,26 @@ public class HttpUtils {
 
 	public HttpHandler download(final String url, final String target, boolean autoResume,
 			boolean autoRename, final RequestCallBack<File> callback) {
+		final HttpHandler handler = new HttpHandler();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mainHandler.post(new Runnable() {
+				post(handler, new Runnable() {
 					@Override
 					public void run() {
 						callback.onStart();
 					}
 				});
 				try {
-					final File file = fetch(url, new File(target), callback);
-					mainHandler.post(new Runnable() {
+					final File file = fetch(url, new File(target), handler, callback);
+					post(handler, new Runnable() {
 						@Override
 						public void run() {
 							callback.onSuccess(new ResponseInfo<File>(file));
 						}
 					});
 				} catch (final HttpException e) {
-					mainHandler.post(new Runnable() {
+					post(handler, new Runnable() {
 						@Override
 						public void run() {
 							callback.onFailure(e, e.getMessage());
@@ -56,10 +58,22 @@ public class HttpUtils {
 				}
 			}
 		}, "xutils-download").start();
-		return new HttpHandler();
+		return handler;
 	}
 
-	private File fetch(String url, File target, final RequestCallBack<File> callback) throws HttpException {
+	/** Runs the callback on the main thread unless the download was cancelled by then. */
+	private void post(final HttpHandler handler, final Runnable callback) {
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (!handler.isCancelled()) {
+					callback.run();
+				}
+			}
+		});
+	}
+
+	private File fetch(String url, File target, HttpHandler handler, final RequestCallBack<File> callback) throws HttpException {
 		HttpURLConnection conn = null;
 		try {
 			target.getAbsoluteFile().getParentFile().mkdirs();
@@ -75,11 +89,11 @@ public class HttpUtils {
 				byte[] buffer = new byte[8192];
 				long current = 0;
 				int n;
-				while ((n = in.read(buffer)) != -1) {
+				while ((n = in.read(buffer)) != -1 && !handler.isCancelled()) {
 					out.write(buffer, 0, n);
 					current += n;
 					final long loaded = current;
-					mainHandler.post(new Runnable() {
+					post(handler, new Runnable() {
 						@Override
 						public void run() {
 							callback.onLoading(total, loaded, false);
@@ -89,6 +103,10 @@ public class HttpUtils {
 			} finally {
 				out.close();
 				in.close();
+			}
+			if (handler.isCancelled()) {
+				target.delete(); // no resume here: a cancelled transfer leaves no partial file
+				throw new HttpException("cancelled: " + url);
 			}
 			return target;
 		} catch (IOException e) {

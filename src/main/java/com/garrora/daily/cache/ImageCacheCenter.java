@@ -26,7 +26,7 @@ public class ImageCacheCenter {
 
 	private boolean mEnableMemCache = false;// 是否使用缓存
 	private Context mContext;
-	private static ImageCacheCenter mInstance;
+	private static volatile ImageCacheCenter mInstance;
 
 	private ImageCacheCenter(Context context, boolean enableMemCache) {
 		mContext = context;
@@ -70,15 +70,16 @@ public class ImageCacheCenter {
 				@Override
 				protected int sizeOf(String key, Bitmap bitmap) {
 
-					// A null bitmap counts as 0. Above KitKat getAllocationByteCount is used, and
-					// a NullPointerException falls through to the older calculation.
+					// Sized in KB like the limit. A null bitmap counts as 0. Above KitKat
+					// getAllocationByteCount is used, and a NullPointerException falls through to
+					// the older calculation.
 					if (bitmap == null) {
 						return 0;
 					}
 
 					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 						try {
-							return bitmap.getAllocationByteCount();
+							return bitmap.getAllocationByteCount() / 1024;
 						} catch (NullPointerException e) {
 							// 取不到时退回旧版本的计算方式
 						}
@@ -86,8 +87,8 @@ public class ImageCacheCenter {
 					}
 
 					// Pre HC-MR1
-					return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 ? bitmap.getByteCount() : bitmap.getHeight()
-							* bitmap.getRowBytes();
+					return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 ? bitmap.getByteCount() : bitmap.getHeight()
+							* bitmap.getRowBytes()) / 1024;
 				}
 			};
 		}

@@ -196,11 +196,10 @@ public class SpanUtils {
             // because split takes a regex. With fewer than two parts the unsized image is used.
             String[] sizelist = size.split("\\*");
             if (sizelist.length > 1) {
-                // These parses sit outside the try, so a non-numeric size throws
-                // NumberFormatException to the caller.
-                int width = Integer.parseInt(sizelist[0]);
-                int height = Integer.parseInt(sizelist[1]);
+                // A size that is not two integers leaves spanned null, so the unsized image is used.
                 try {
+                    int width = Integer.parseInt(sizelist[0]);
+                    int height = Integer.parseInt(sizelist[1]);
                     spanned = SpanUtils.createImageStyleBySize(context, value,
                             detailsource.getType(), content, width, height, setnewline,hidespace);
                 } catch (Exception e) {

@@ -43,12 +43,14 @@ public class ImageLoader {
 				picasso.load("file://" + thumbnail).tag(context).placeholder(DEFAULT_IMAGE).into(imageView);
 			} else if (URLUtil.isNetworkUrl(thumbnail)) {
 				// Network URLs load into a HomeItemTarget keyed "thumbnail" rather than straight
-				// into the view. A thumbnail that is neither an existing file nor a network URL
-				// loads nothing, yet the view is still made visible.
+				// into the view.
 				Target target = new HomeItemTarget("thumbnail", homeItem, imageView);
 				imageView.setTag(target); // Picasso holds a Target weakly: the view keeps it alive
 				Picasso picasso = Picasso.with(context);
 				picasso.load(thumbnail).tag(context).placeholder(DEFAULT_IMAGE).into(target);
+			} else {
+				// Neither an existing file nor a network URL: the default image.
+				Picasso.with(context).load(DEFAULT_IMAGE).into(imageView);
 			}
 			imageView.setVisibility(View.VISIBLE);
 		}

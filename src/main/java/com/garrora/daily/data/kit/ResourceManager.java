@@ -136,7 +136,8 @@ public class ResourceManager {
 		File res = FileUtil.getFile(dir, filename);
 		if (dir.exists() && dir.isFile()) {
 			dir.delete();
-		} else if (!dir.exists()) {
+		}
+		if (!dir.exists()) {
 			dir.mkdirs();
 		}
 		return res.getPath();

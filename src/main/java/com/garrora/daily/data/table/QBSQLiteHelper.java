@@ -3,6 +3,7 @@ package com.garrora.daily.data.table;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
 
@@ -72,15 +73,16 @@ public class QBSQLiteHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // HashMap order, so tables are created in no fixed order. One try wraps the whole loop:
-        // the first failing table stops the rest, the error is only printed, and onCreate returns
-        // normally, so the version is still recorded.
+        // HashMap order, so tables are created in no fixed order. The first failing table stops
+        // the rest and the error is thrown on, so the open is rolled back, no version is recorded
+        // and the next open creates the tables again.
         Collection<DbTable<?>> dbTables = mDbTableMap.values();
         try {
             for (DbTable<?> table : dbTables)
                 table.create(db);
         } catch (Throwable e) {
             e.printStackTrace();
+            throw new SQLiteException("create tables failed", e);
         }
     }
 

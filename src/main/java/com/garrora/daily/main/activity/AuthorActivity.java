@@ -44,7 +44,8 @@ public class AuthorActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * Static, so the list outlives this activity and is shared by every instance and by
 	 * getWorkList() callers. The adapter holds this same list, so it is only ever cleared and
-	 * refilled in place, never replaced.
+	 * refilled in place, never replaced; a screen coming back to the front refills it with its
+	 * own author's works.
 	 */
 	private static List<HomeItem> mAuthorWorkList = new ArrayList<HomeItem>();
 
@@ -96,6 +97,14 @@ public class AuthorActivity extends BaseActivity implements View.OnClickListener
 		init();
 		// 请求数据
 		loadAuthorInfo();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (authorDetail != null) {
+			updateListView(authorDetail);
+		}
 	}
 
 	/**

@@ -211,8 +211,11 @@ public class AuthorColumnActivity extends BaseActivity implements View.OnClickLi
 			// progress.
 			if (mHomeInfo != null && mHomeInfo.isHas_more()) {
 				loadData();
+				return;
 			}
 		}
+		// No request starts, so the footer stops loading.
+		mListView.stopLoadMore();
 	}
 
 	@Override
@@ -401,7 +404,7 @@ public class AuthorColumnActivity extends BaseActivity implements View.OnClickLi
 			// 隐藏加载界面
 			notifyHideLoadingAndNetWorkErrorViews();
 			// A parse failure, or a response without data, leaves the list and the pull-to-load
-			// state unchanged. The loading view is already hidden above.
+			// state unchanged and shows the network-error view.
 			try {
 				// 获取Json
 				ResultObject<HomeInfo> resultObject = JSONUtil.gson.fromJson(content, new TypeToken<ResultObject<HomeInfo>>() {
@@ -422,7 +425,8 @@ public class AuthorColumnActivity extends BaseActivity implements View.OnClickLi
 					mListView.setPullLoadEnable(true);
 				}
 			} catch (Exception e) {
-
+				Timber.e(e, "onRequestSuccess");
+				notifyShowNetWorkErrorView(0L);
 			}
 		}
 

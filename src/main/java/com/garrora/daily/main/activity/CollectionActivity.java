@@ -265,8 +265,9 @@ public class CollectionActivity extends BaseActivity {
 	private void setDataList(List<HomeItem> list) {
 		// The caller never passes an empty list; an empty one would throw at list.get. When a
 		// look-ahead row exists, last is that hidden row, so mLastDrid holds the drid just past
-		// the shown page. Otherwise it holds the final shown row. The list is only reloaded when
-		// that drid changed or the page size differs from what is shown.
+		// the shown page. Otherwise it holds the final shown row. A load-more page is always
+		// appended; a refresh only reloads when that drid changed or the page size differs from
+		// what is shown.
 		HomeItem last = null;
 		// 查询到的结果集合
 		int resultSize = list.size();
@@ -288,7 +289,7 @@ public class CollectionActivity extends BaseActivity {
 		boolean needUpdate = !TextUtils.equals(last.getDrid(), mLastDrid);
 		// 如果插入了新的数据，那么直接更新
 		// 否则最新的部分数据已经存在于列表中，并且已经加载过
-		if (needUpdate || list.size() != mList.size()) {
+		if (needUpdate || list.size() != mList.size() || mOffset > 0) {
 			// 更新列表
 			updateListView(list);
 			// 记录最后一条的drid

@@ -262,6 +262,10 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
 			updateFavState();
 			/** 切换文章, 停止音频播放 */
 			AudioWife.getInstance(mContext).clear();
+			// The previous article's audio download must not finish into this one.
+			if (mHttpHandler != null) {
+				mHttpHandler.cancel();
+			}
 		}
 	}
 	
@@ -497,6 +501,8 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
 		mPlayBtnView.setOnClickListener(this);
 		
 		mSuperVideoPlayer.setVideoPlayCallback(mVideoPlayCallback);// 设置回调
+		// The small-window layout that notFullScreenShow restores, also before any video plays.
+		mVideoPlayerLayoutParams = (RelativeLayout.LayoutParams) mSuperVideoPlayer.getLayoutParams();
 		
 		/** 网络监听布局  */
 		mVideoHiddenLayout =  mHeaderView.findViewById(R.id.Video_Hidden_Info);
@@ -561,8 +567,7 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
         getWindow().setAttributes(attrs);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
-		// Restores the layout saved by logicPlayVideo, so it expects playback to have started
-		// once.
+		// Restores the small-window layout saved by initPlayerView and logicPlayVideo.
 		mSuperVideoPlayer.setLayoutParams(mVideoPlayerLayoutParams);
 		findViewById(R.id.DailyDetailTopBar).setVisibility(View.VISIBLE);
 		findViewById(R.id.DailyDetail_Line).setVisibility(View.VISIBLE);
@@ -736,6 +741,8 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
 				handler.sendMessage(handler.obtainMessage(18, dailyDetailStore));
 				
 			} catch (Exception e) {
+				Timber.e(e, "onRequestSuccess");
+				notifyShowNetWorkErrorView(0L);
 			}
 			
 		}
@@ -825,6 +832,8 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
 					mListView.setPullLoadEnable(true);
 				}
 			} catch (Exception e) {
+				Timber.e(e, "Comment-onRequestSuccess");
+				notifyShowNetWorkErrorView(0);
 			}
 			
 		}
@@ -1021,16 +1030,23 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
 			// clearAllListViews nulls mComment, so switching articles stops load-more.
 			if (mComment!=null && mComment.isHas_more()) {
 				loadCommentList(getFromId());
+				return;
 			}
 		}
+		// No request starts, so the footer stops loading.
+		mListView.stopLoadMore();
 	}
 	
 	@Override
     protected void onDestroy() {
         super.onDestroy();
-        // Matches the register call in init. The shared AudioWife player is also released here.
+        // Matches the register call in init. The shared AudioWife player is also released here,
+        // and a running audio download is cancelled.
         AudioWife.AUDIO_STATUS_CHANGE_BUS.unregister(this);
         AudioWife.getInstance(this).destroy();
+        if (mHttpHandler != null) {
+            mHttpHandler.cancel();
+        }
     }
 	
 	public int getFromId(){

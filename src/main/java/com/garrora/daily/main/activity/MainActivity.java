@@ -817,6 +817,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 }
 
             } catch (Exception e) {
+                Timber.e(e, "onRequestSuccess");
+                notifyShowNetWorkErrorView(0L);
             }
 
         }
@@ -847,12 +849,15 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     public void onLoadMore() {
         if (!MobileUtils.isNetworkAvailable(mContext)) {
+            mListView.stopLoadMore();
             return;
         }
 
         // Load more only online and only when the last reply said more pages exist.
         if (mHomeInfo != null && mHomeInfo.isHas_more()) {
             loadData();
+        } else {
+            mListView.stopLoadMore();
         }
     }
 

@@ -94,6 +94,8 @@ public class SplashActivity extends BaseActivity
 	@Override
 	public void onBackPressed() 
 	{
+		// The fallback timer must not open the home screen after the splash is left.
+		myHandler.removeCallbacksAndMessages(null);
 		finish();
 	}
 
@@ -240,18 +242,22 @@ public class SplashActivity extends BaseActivity
 		// Scales from 1.0 to 1.2 around the centre, starting 500 ms in.
 		ScaleAnimation scaleAnim = new ScaleAnimation(1.0f, 1.2f, 1.0f, 1.2f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		scaleAnim.setStartOffset(500);
+		scaleAnim.setDuration(DELAY_TIME - 500);
 
 		AlphaAnimation alphaAnim1 = new AlphaAnimation(0, 1.0f);
+		alphaAnim1.setDuration(DELAY_TIME);
 
 		AlphaAnimation alphaAnim2 = new AlphaAnimation(1.0f, 0);
 		// The fade-out begins at 3500 - 500 = 3000 ms.
 		alphaAnim2.setStartOffset(DELAY_TIME - 500);
+		alphaAnim2.setDuration(500);
 
 		mAnimSet.addAnimation(scaleAnim);
 		mAnimSet.addAnimation(alphaAnim1);
 		mAnimSet.addAnimation(alphaAnim2);
 
-		mAnimSet.setDuration(DELAY_TIME);
+		// Each part ends at DELAY_TIME: a duration set on the whole set would run every part for
+		// DELAY_TIME after its own offset.
 		mAnimSet.setAnimationListener(new Animation.AnimationListener() 
 		{
 			@Override

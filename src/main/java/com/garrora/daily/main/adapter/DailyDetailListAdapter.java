@@ -106,6 +106,9 @@ public class DailyDetailListAdapter extends AbsBaseAdapter {
 				data.add(o);
 			}
 		}
+		if (temp != null && temp.size() > 0 && !needNew) {
+			data.add(temp);
+		}
 		this.mList = data;
 	}
 
@@ -295,6 +298,7 @@ public class DailyDetailListAdapter extends AbsBaseAdapter {
 			// The container row is rebuilt on every bind. Its children are inflated anew each time
 			// and are never recycled.
 			holder.v_Container.removeAllViews();
+			holder.v_Container.setVisibility(isFullScreen ? View.GONE : View.VISIBLE);
 			LinearLayout child = null;
 			ItemNormalHolder itemHolder = null;
 			for (Items item : tempList) {
@@ -330,6 +334,7 @@ public class DailyDetailListAdapter extends AbsBaseAdapter {
 
 	private void setItem(ItemNormalHolder holder, int position) {
 		items = (Items) obj;
+		holder.v_Body.setVisibility(isFullScreen ? View.GONE : View.VISIBLE);
 		if (!TextUtils.isEmpty(items.getName())) {
 			holder.tv_Name.setVisibility(View.VISIBLE);
 			holder.tv_Name.setText(items.getName());
@@ -343,6 +348,7 @@ public class DailyDetailListAdapter extends AbsBaseAdapter {
 
 	private void setItem(HomeItemHolder holder, int position) {
 		homeItem = (HomeItem) obj;
+		holder.v_UpAndDown.setVisibility(isFullScreen ? View.GONE : View.VISIBLE);
 		holder.tv_UpAndDown_Name.setText(homeItem.getUpAndDown());
 		holder.tv_UpAndDown_Title.setText(homeItem.getTitle());
 		// The value is scaled to milliseconds. Multiplying by a long literal keeps the product in
@@ -359,6 +365,7 @@ public class DailyDetailListAdapter extends AbsBaseAdapter {
 
 	private void setItem(CommentHolder holder, int position) {
 		CommentItem item = (CommentItem) obj;
+		holder.v_CommentItem.setVisibility(isFullScreen ? View.GONE : View.VISIBLE);
 		if (isFirstComment(position)) {
 			holder.v_CommentItem_Number.setVisibility(View.VISIBLE);
 			holder.tv_CommentItem_Number_Text.setText(max + "");

@@ -130,8 +130,7 @@ public class HomeListAdapter extends AbsBaseAdapter {
 		// would keep the previous title.
 		holder.tv_Title.setText("");
 		if (mCid == 0) { // 为全部科目
-			// A cid missing from the table gives null. The tag is then skipped, and its visibility
-			// is left as it was.
+			// A cid missing from the table gives null. The tag is then hidden.
 			courseName = COURSE_NAMES.get(cid);
 			if (!TextUtils.isEmpty(courseName)) {
 				holder.tv_Icon.setVisibility(View.VISIBLE);
@@ -158,6 +157,8 @@ public class HomeListAdapter extends AbsBaseAdapter {
 					}
 					holder.tv_Title.append(s.toString());
 				}
+			} else {
+				holder.tv_Icon.setVisibility(View.GONE);
 			}
 		} else {
 			holder.tv_Icon.setVisibility(View.GONE);

@@ -137,10 +137,9 @@ public class HomeSideMenusAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Static: the cache is shared by every instance of this adapter and outlives it. Each entry
-	 * keeps the context and adapter that first created it.
+	 * Each adapter keeps its own cache, so loaded icons refresh the adapter that shows them.
 	 */
-	private static final Map<String, LoadStateDrawable> mDrawableMap = new HashMap<String, LoadStateDrawable>();
+	private final Map<String, LoadStateDrawable> mDrawableMap = new HashMap<String, LoadStateDrawable>();
 	
 	// 首次请求时只创建并缓存 LoadStateDrawable，返回 null
 	public StateListDrawable getStateListDrawable(Category category) {

@@ -125,10 +125,10 @@ public class LeanCloudReceiver extends BroadcastReceiver {
         String packageName = context.getApplicationContext().getPackageName();
         List<ActivityManager.RunningAppProcessInfo> appProcesses = mActivityManager.getRunningAppProcesses();
         if (appProcesses != null) {
-            // Only the first entry of the returned list is checked.
-            ActivityManager.RunningAppProcessInfo appProcess = appProcesses.get(0);
-            if (appProcess.processName.equals(packageName) && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                isAppRunning = true;
+            for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
+                if (appProcess.processName.equals(packageName) && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    isAppRunning = true;
+                }
             }
         }
         return isAppRunning;

@@ -206,7 +206,7 @@ public class DataService extends Service {
                             break;
                     }
                 } catch (Exception e) {
-
+                    Timber.e(e, "loadBaseInfo-error");
                 }
             }
 

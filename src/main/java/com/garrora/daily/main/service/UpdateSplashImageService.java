@@ -53,7 +53,7 @@ public class UpdateSplashImageService extends Service implements RequestListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancels the pending request once the service stops.
+        // The service stops itself when its request ends; a request still pending is cancelled.
         if (mExecutor != null) {
             mExecutor.cancel();
         }
@@ -106,16 +106,18 @@ public class UpdateSplashImageService extends Service implements RequestListener
         } catch (JSONException e) {
 
         }
+        stopSelf();
     }
 
     @Override
     public void onRequestError(boolean isRequestFailed, int statusCode, Header[] headers, String responseString, Throwable throwable) {
         Timber.e("onRequestError-statusCode=" + statusCode + " responseString=" + responseString);
+        stopSelf();
     }
 
     @Override
     public void onRequestNoNetwork() {
-
+        stopSelf();
     }
 
     @Override

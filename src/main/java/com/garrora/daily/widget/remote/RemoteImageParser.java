@@ -86,6 +86,8 @@ public class RemoteImageParser implements Html.ImageGetter {
 				// Keeps the aspect ratio in integer pixels, e.g. 1000x200 with a limit of 810
 				// becomes 810x162.
 				requestCreator = requestCreator.resize(option, height * option / width);
+			} else if (height * offet > height_option) {
+				requestCreator = requestCreator.resize(width * height_option / height, height_option);
 			}
 		} else if (drawable.getTag().equalsIgnoreCase("img") && height != 0) {// 常规图片
 			if (isEnlarge) {

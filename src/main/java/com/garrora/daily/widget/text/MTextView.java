@@ -61,8 +61,7 @@ import java.util.Map;
 public class MTextView extends TextView {
     public static String UPDATE_MTEXT_SIZE_EVENT = "update_mtext_size_event";
     /**
-     * Shared by every instance. Each view registers in its constructor and stays registered unless
-     * setResizeEnable(false) is called.
+     * Shared by every instance. A resizable view is registered while it is attached to a window.
      */
     public static Bus TEXT_SIZE_CHANGE_BUS = new MainThreadBus();
     private static final String TAG = MTextView.class.getSimpleName();
@@ -116,7 +115,6 @@ public class MTextView extends TextView {
         mDefaultTextSize = getTextSize();
         mResizeEnable = true;
         mUseDefault = true;
-        TEXT_SIZE_CHANGE_BUS.register(this);
     }
 
     public MTextView(Context context, AttributeSet attrs) {
@@ -129,7 +127,20 @@ public class MTextView extends TextView {
         mDefaultTextSize = getTextSize();
         mResizeEnable = true;
         mUseDefault = true;
-        TEXT_SIZE_CHANGE_BUS.register(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mResizeEnable)
+            TEXT_SIZE_CHANGE_BUS.register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mResizeEnable)
+            TEXT_SIZE_CHANGE_BUS.unregister(this);
     }
 
     /**
@@ -397,7 +408,7 @@ public class MTextView extends TextView {
                             // the full-size width.
                             mTextPaint.setTextSize((float) (mTextSize * 2 / 3));
                             mTextPaint.setFakeBoldText(true);
-                            float textY = height + mLineSpacingDP * 2 + aContentList.height * 2 / 3;
+                            float textY = height + mLineSpacing * 2 + aContentList.height * 2 / 3;
                             canvas.drawText(((SpanObject) o).source.toString(), realDrawedWidth, textY, mTextPaint);
                             mTextPaint.setTextSize(mTextSize);
                             mTextPaint.setFakeBoldText(false);
@@ -406,7 +417,7 @@ public class MTextView extends TextView {
                         } else if (span instanceof SupTagSpan) {
                             mTextPaint.setTextSize((float) (mTextSize * 2 / 3));
                             mTextPaint.setFakeBoldText(true);
-                            float textY = height + mLineSpacingDP * 2;
+                            float textY = height + mLineSpacing * 2;
                             canvas.drawText(((SpanObject) o).source.toString(), realDrawedWidth, textY, mTextPaint);
                             mTextPaint.setTextSize(mTextSize);
                             mTextPaint.setFakeBoldText(false);
@@ -575,6 +586,7 @@ public class MTextView extends TextView {
         int maxWidth = width - leftPadding - rightPadding;
 
         this.mOneLineWidth = -1;
+        mLineWidthMax = -1;
         mContentList.clear();
         LINE line = new LINE();
         // Work on a copy, because splitting a span replaces entries in the list.
@@ -625,7 +637,8 @@ public class MTextView extends TextView {
                     }
                     int cut = str.length() - 1;
                     //如果需要切字
-                    while (maxWidth - drawedWidth < obWidth) {
+                    // A line's first piece keeps at least one character, so every line takes some text.
+                    while (cut > (drawedWidth > 0 ? -1 : 0) && maxWidth - drawedWidth < obWidth) {
                         obWidth = mTextPaint.measureText(str.substring(0, cut--));
                     }
                     // cut < str.length() - 1 表示已经切字
@@ -690,7 +703,7 @@ public class MTextView extends TextView {
                     line.height = (int) lineHeight;
                 }
                 mContentList.add(line);
-                // mLineWidthMax is only raised here, never lowered, except when a cache hit
+                // mLineWidthMax starts at -1 on each measure and is raised here; a cache hit
                 // overwrites it.
                 if (drawedWidth > mLineWidthMax) {
                     mLineWidthMax = drawedWidth;
@@ -870,7 +883,10 @@ public class MTextView extends TextView {
 
     @Override
     public int getLineCount() {
-        // Reports at least 1, even before any custom text is laid out.
+        // In default mode the TextView's own count. Custom mode reports at least 1, even before
+        // any text is laid out.
+        if (mUseDefault)
+            return super.getLineCount();
         return mContentList.size() == 0 ? 1 : mContentList.size();
     }
 
@@ -957,12 +973,16 @@ public class MTextView extends TextView {
     }
 
     /**
-     * Disabling unregisters from the bus; enabling again does not register again.
+     * Disabling an attached view unregisters it from the bus; enabling it registers it again.
      */
     public void setResizeEnable(boolean enable){
+        if (enable != mResizeEnable && getWindowToken() != null) {
+            if (enable)
+                TEXT_SIZE_CHANGE_BUS.register(this);
+            else
+                TEXT_SIZE_CHANGE_BUS.unregister(this);
+        }
         mResizeEnable = enable;
-        if(!enable)
-            TEXT_SIZE_CHANGE_BUS.unregister(this);
     }
 
     /**

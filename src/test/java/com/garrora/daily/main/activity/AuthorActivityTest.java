@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The author page as the article page's author row opens it, answered by author/info. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,11 +44,11 @@ public class AuthorActivityTest {
 		TestEnv.stopServer();
 	}
 
-	private static AuthorActivity open(int auid) {
+	private static ActivityController<AuthorActivity> open(int auid) {
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		UiUtils.showAuthorActivity(from, auid);
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity(AuthorActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(AuthorActivity.class, intent).setup();
 	}
 
 	private static String text(Activity a, int id) {
@@ -56,7 +57,7 @@ public class AuthorActivityTest {
 
 	@Test
 	public void headerAndWorksLoadAndOpenTheAvatarAWorkAndTheColumn() {
-		final AuthorActivity a = open(7);
+		final AuthorActivity a = open(7).get();
 		assertTrue(TestEnv.idleUntil(() -> "周明远".equals(text(a, R.id.SimpleTopBar_Title)), 10000));
 		assertEquals(View.GONE, a.findViewById(R.id.MyLoading).getVisibility());
 		assertTrue(text(a, R.id.AuthorHeader_Like).matches("\\d+赞"));
@@ -98,7 +99,7 @@ public class AuthorActivityTest {
 
 	@Test
 	public void withTenWorksOrFewerTheColumnLinkDoesNothing() {
-		final AuthorActivity a = open(8);
+		final AuthorActivity a = open(8).get();
 		assertTrue(TestEnv.idleUntil(() -> "林晓雨".equals(text(a, R.id.SimpleTopBar_Title)), 10000));
 		assertEquals("( 发表文章5篇 )", text(a, R.id.AuthorHeader_TotalWorks));
 		a.findViewById(R.id.AuthorHeader_AuthorColumn).performClick();
@@ -106,9 +107,26 @@ public class AuthorActivityTest {
 	}
 
 	@Test
+	public void backFromAnotherAuthorTheFirstShowsAndOpensItsOwnWorksAgain() {
+		ActivityController<AuthorActivity> first = open(7);
+		assertTrue(TestEnv.idleUntil(() -> AuthorActivity.getWorkList().size() == 10, 10000));
+		String firstWork = AuthorActivity.getWorkList().get(0).getDrid();
+		first.pause().stop();
+		ActivityController<AuthorActivity> second = open(8);
+		assertTrue(TestEnv.idleUntil(() -> AuthorActivity.getWorkList().size() == 5, 10000));
+		second.pause().stop().destroy();
+
+		first.restart().resume();
+		assertEquals(10, AuthorActivity.getWorkList().size());
+		ListView list = (ListView) first.get().findViewById(R.id.Author_ListView);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		assertEquals(firstWork, shadowOf(first.get()).getNextStartedActivity().getStringExtra("DRID"));
+	}
+
+	@Test
 	public void aFailedLoadShowsTheNetworkErrorViewAndItsRefreshLoadsAgain() {
 		TestEnv.offline();
-		final AuthorActivity a = open(7);
+		final AuthorActivity a = open(7).get();
 		final View error = a.findViewById(R.id.MyNetWorkError);
 		assertTrue(TestEnv.idleUntil(() -> error.getVisibility() == View.VISIBLE, 5000));
 		assertEquals(View.GONE, a.findViewById(R.id.MyLoading).getVisibility());

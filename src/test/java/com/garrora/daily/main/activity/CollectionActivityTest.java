@@ -145,6 +145,27 @@ public class CollectionActivityTest {
 	}
 
 	@Test
+	public void theNextPageAfterARefreshThatShowedOneRowBringsTheRowBehindIt() {
+		List<HomeItem> items = JSONUtil.gson.fromJson("[{'cid':1,'drid':'96001','title':'先'},{'cid':1,'drid':'96002','title':'后'}]",
+				new TypeToken<List<HomeItem>>() {}.getType());
+		db.sendMessage(db.obtainMessage(16, new HomeItemStore(items, null)));
+		long now = System.currentTimeMillis();
+		fav("96001", true, now);
+		CollectionActivity a = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+		final XListView list = (XListView) a.findViewById(R.id.collection_list_view);
+		final List<HomeItem> shown = CollectionActivity.getCollectionList();
+		assertTrue(TestEnv.idleUntil(() -> shown.size() == 1, 10000));
+
+		// one more since: the refresh asks for as many rows as shown (1) and sees the other behind it
+		fav("96002", true, now + 1);
+		TestEnv.pullDown(list, 400);
+		assertTrue(TestEnv.idleUntil(() -> shown.size() == 1 && "96002".equals(shown.get(0).getDrid()), 10000));
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		assertTrue(TestEnv.idleUntil(() -> shown.size() == 2, 10000));
+		assertEquals("96001", shown.get(1).getDrid());
+	}
+
+	@Test
 	public void withNoFavouritesTheNoDataViewShows() {
 		CollectionActivity a = Robolectric.buildActivity(CollectionActivity.class).setup().get();
 		assertTrue(TestEnv.idleUntil(() -> a.findViewById(R.id.no_data_layout).getVisibility() == View.VISIBLE, 10000));

@@ -3,12 +3,16 @@ package com.garrora.daily.main.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -357,6 +361,17 @@ public class DailyDetailActivityTest {
 		assertEquals("我在#学习日报#中发现了老师总结的讲义哎，看完豁然开朗啦~", shown.getText());
 	}
 
+	@Test
+	public void switchingArticlesDuringTheAudioDownloadLeavesTheNextOneWithoutThatAudio() {
+		TestEnv.online(false);
+		DailyDetailActivity a = openAndWait(0, "一道题搞懂二次函数的最值");
+		assertTrue(a.findViewById(R.id.DailyDetail_Audio_Download).performClick());
+		clickRow(list(a), "下一篇"); // before the download's callbacks run
+		assertTrue(TestEnv.idleUntil(() -> "文言虚词“之”的四种用法".equals(text(a, R.id.DailyDetail_Title)), 5000));
+		assertFalse(TestEnv.idleUntil(() -> AudioWife.getInstance(a).getSource() != null, 1500));
+		assertEquals(View.GONE, a.findViewById(R.id.DailyDetail_Audio).getVisibility());
+	}
+
 	// ---- rules ----
 
 	@Test
@@ -371,6 +386,39 @@ public class DailyDetailActivityTest {
 		assertEquals(1, comments(list));
 		a.updateCommentListViews(first, 40); // the next page: appended
 		assertEquals(2, comments(list));
+	}
+
+	@Test
+	public void trailingItemsWithoutNeighboursOrCommentsStillShow_andTurningTheScreenKeepsThePage() {
+		List<HomeItem> home = MainActivity.getHomeList();
+		home.subList(3, 4).clear();
+		home.subList(0, 2).clear(); // 1003 alone: no previous or next row, and it has no comments
+		DailyDetailActivity a = openAndWait(0, "一元二次方程的求根公式");
+		final ListView list = list(a);
+		assertTrue(TestEnv.idleUntil(() -> list.getItemAtPosition(3) instanceof List, 5000));
+		assertEquals("例题", ((Items) ((List<?>) list.getItemAtPosition(3)).get(0)).getName());
+
+		// the page handles the turn itself (configChanges), also before any video played
+		Configuration land = new Configuration(a.getResources().getConfiguration());
+		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(land);
+		assertSame(a, controller.get());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.DailyDetail_Title).getVisibility());
+	}
+
+	@Test
+	public void theArticleTextLeavesTheTextSizeBusWithItsScreen() {
+		DailyDetailActivity a = openAndWait(1, "文言虚词“之”的四种用法");
+		MTextView shown = null;
+		for (int i = 0; i < list(a).getChildCount() && shown == null; i++) {
+			shown = (MTextView) list(a).getChildAt(i).findViewById(R.id.DailyDetailItem_Content);
+		}
+		assertNotNull(shown);
+		assertNotNull(shown.getWindowToken());
+		close();
+		assertNull(shown.getWindowToken());
+		final MTextView closed = shown;
+		assertThrows(IllegalArgumentException.class, () -> MTextView.TEXT_SIZE_CHANGE_BUS.unregister(closed));
 	}
 
 	// ---- helpers ----

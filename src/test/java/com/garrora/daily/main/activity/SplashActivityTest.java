@@ -2,6 +2,7 @@ package com.garrora.daily.main.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** First launch: splash, device sign-in, the fallback timer, the stage dialog, then the home list. */
@@ -82,5 +84,18 @@ public class SplashActivityTest {
 		}, 10000));
 		assertEquals("今日精选", ((TextView) home.findViewById(R.id.ActivityMain_Title)).getText().toString());
 		assertEquals("1001", MainActivity.getHomeList().get(0).getDrid());
+	}
+
+	@Test
+	public void backDuringTheSplashLeavesItForGood() {
+		TestEnv.startServer();
+		ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+		SplashActivity splash = c.get();
+		splash.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000)); // past the 3.5 s fallback timer
+		assertTrue(splash.isFinishing());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof StageDialog);
+		c.pause().stop().destroy();
 	}
 }

@@ -2,6 +2,7 @@ package com.garrora.daily.main.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.garrora.daily.TestEnv;
 import com.garrora.daily.apiserver.ApiServer;
+import com.garrora.daily.cache.DiskLruImageCache;
 import com.garrora.daily.cache.ImageCacheCenter;
 import com.garrora.daily.common.MobileUtils;
 import com.garrora.daily.common.SPUtil;
@@ -23,6 +25,9 @@ import com.garrora.daily.main.entry.base.Category;
 import com.garrora.daily.main.entry.base.Course;
 import com.garrora.daily.main.entry.user.Property;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -104,7 +109,7 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
-	public void splashImageIsFetchedAndCached() {
+	public void splashImageIsFetchedAndCached() throws Exception {
 		final AtomicReference<String> url = new AtomicReference<>();
 		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -125,6 +130,14 @@ public class BackgroundJobsTest {
 		cache.loadToCache(key, url.get());
 		assertTrue(TestEnv.idleUntil(() -> cache.fetch(key) != null, 10000));
 		assertEquals(360, cache.fetch(key).getWidth());
+		// the memory cache holds it now (its limit and the bitmaps are both counted in KB)
+		assertSame(cache.fetch(key), cache.fetch(key));
+		// a downloaded entry is committed with the whole file's size (in a cache of its own, whose journal is at hand)
+		DiskLruImageCache disk = new DiskLruImageCache(app, "splash-journal", 1024 * 1024);
+		disk.put(key, url.get());
+		assertTrue(TestEnv.idleUntil(() -> disk.containsKey(key), 10000));
+		String journal = new String(Files.readAllBytes(new File(disk.getCacheFolder(), "journal").toPath()), StandardCharsets.UTF_8);
+		assertTrue(journal, journal.contains("CLEAN " + key + " " + new File(ApiServer.FILES_DIR, "daily.png").length() + "\n"));
 	}
 
 	@Test

@@ -59,9 +59,9 @@ public class RichTextTest {
 		ThemeMeta theme = JSONUtil.gson.fromJson("{'suffix':'_n','filetype':'png'}", ThemeMeta.class);
 		view.setMText(segments("[{'type':'img','value':'pic9.png','size':'300*200'},{'type':'tex','value':'f00d'},"
 				+ "{'type':'img','value':'" + local.getPath() + "'},{'type':'tex','value':'/gone/tex/f11d_n.png'},"
-				+ "{'type':'img','value':'/gone/img/p.png'}]"), theme);
+				+ "{'type':'img','value':'/gone/img/p.png'},{'type':'img','value':'pic8.png','size':'12.5*40'}]"), theme);
 		assertEquals(Arrays.asList("http://img.cdn.example/pic9.png", "http://tex.cdn.example/f00d_n.png", "file://" + local.getPath(),
-				"http://tex.cdn.example/f11d_n.png", "http://img.cdn.example/p.png"), sources());
+				"http://tex.cdn.example/f11d_n.png", "http://img.cdn.example/p.png", "http://img.cdn.example/pic8.png"), sources());
 		view.setMText(segments("[{'type':'tex','value':'f00d'}]"), null); // no ThemeMeta: the img host, no suffix
 		assertEquals(Arrays.asList("http://img.cdn.example/f00d"), sources());
 	}
@@ -74,15 +74,28 @@ public class RichTextTest {
 		assertLines("[{'type':'normal','value':'中中中中中中中 abcdef'}]", 2, 8); // the word goes to the next line whole
 		assertLines("[{'type':'normal','value':'甲\\n乙'}]", 2, 2);
 		assertLines("[{'type':'b','value':'ab'}]", 1, 2); // one line: the view shrinks to the text
+
+		// no room at all: the styled segment is cut (never below nothing) and the layout ends, a character per line;
+		// a character that fits no line first closes an empty one: "", "a", "b", "", "c" and the closing ""
+		MTextView none = layout(new MTextView(RuntimeEnvironment.getApplication()), "[{'type':'normal','value':'a'},{'type':'question_tag','value':'bc'}]", 0);
+		assertEquals(6, none.getLineCount());
+		// a view that laid out wide text shrinks to the narrower text set later
+		MTextView reused = layout(new MTextView(RuntimeEnvironment.getApplication()), "[{'type':'u','value':'一二三四五六七八九十一二三'}]", 10);
+		assertEquals(10, reused.getMeasuredWidth());
+		assertEquals(2, layout(reused, "[{'type':'normal','value':'甲\\n乙'}]", 10).getMeasuredWidth());
 	}
 
 	/** Lays the segments out 10 px wide in a new view and checks the line count and the measured width. */
 	private static void assertLines(String json, int lines, int width) {
-		MTextView view = new MTextView(RuntimeEnvironment.getApplication());
-		view.setMText(segments(json), null);
-		view.measure(View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		MTextView view = layout(new MTextView(RuntimeEnvironment.getApplication()), json, 10);
 		assertEquals(json, Arrays.asList(lines, width), Arrays.asList(view.getLineCount(), view.getMeasuredWidth()));
+	}
+
+	private static MTextView layout(MTextView view, String json, int width) {
+		view.setMText(segments(json), null);
+		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		return view;
 	}
 
 	private static ArrayList<SourceType> segments(String json) {
