@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -85,7 +86,7 @@ public class Start {
         } catch (Exception e) {
             ApiServer server = ApiServer.start(0);
             String url = "http://localhost:" + server.port() + "/";
-            app.getSharedPreferences("daily_sp", 0).edit().putString("main_url", url).commit();
+            app.getSharedPreferences("daily_sp", Context.MODE_PRIVATE).edit().putString("main_url", url).commit();
             System.out.println("== port " + base.getPort() + " is taken: API server on " + url);
             return server;
         }

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: third-party sign-in, the personal centre, nickname, sex and logout. */
+/** Third-party sign-in, the personal centre, nickname, sex and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

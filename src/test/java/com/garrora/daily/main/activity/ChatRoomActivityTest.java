@@ -240,7 +240,7 @@ public class ChatRoomActivityTest {
 
 		// more than 200 characters are cut to 200
 		field.setText(TextUtils.join("", java.util.Collections.nCopies(205, "字")));
-		assertEquals(200, field.getText().length());
+		assertEquals(ChatRoomActivity.MAX_TEXT_LENGTH, field.getText().length());
 		assertEquals("最多输入200个文字！", ShadowToast.getTextOfLatestToast());
 
 		// the server refuses (no ticket): the text stays and can be sent again

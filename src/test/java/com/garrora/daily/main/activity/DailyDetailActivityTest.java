@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Article page jobs (issues 6 and 7): DailyDetailActivity opened from a home list row, against the API server and
+ * The article page: DailyDetailActivity opened from a home list row, against the API server and
  * the library stand-ins (xUtils download, AudioWife, ShareSDK).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +111,7 @@ public class DailyDetailActivityTest {
 		TestEnv.stopServer();
 	}
 
-	// ---- jobs ----
+	// ---- what the page does ----
 
 	@Test
 	public void articleShowsAuthorRichTextAndMarkedOptionsAndIsMarkedRead() {

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: 设置 and 关于. */
+/** 设置 and 关于. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupActivityTest {
 
