@@ -28,9 +28,9 @@ public class StorageUtil {
         // From API 19 the list holds this app's own files directories on each volume, not volume
         // roots. API 15 to 18 uses hidden StorageManager methods, and older versions read the
         // mount tables.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mSdCardPathlist = getExternalPaths(context);
-        } else if (Build.VERSION.SDK_INT > 14) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mSdCardPathlist = getVolumePaths(context);
         } else {
             mSdCardPathlist = filterExternalPaths();

@@ -324,7 +324,7 @@ public class Utils {
   public static Point getScreenSize(Context context) {
     // The API 13 path never returns null, so the getWidth/getHeight fallback runs only below API
     // 13.
-    Point point = Build.VERSION.SDK_INT >= 13 ? getScreenSizeInVersion13(context) : null;
+    Point point = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 ? getScreenSizeInVersion13(context) : null;
     if (null == point) {
       WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
       Display display = wm.getDefaultDisplay();

@@ -44,20 +44,20 @@ public class LoadStateDrawable {
 	private MyTarget mTarget_Focus = null;
 
 	public LoadStateDrawable(Context context, String url_Default,
-			String url_Focus, int w, int h, BaseAdapter ListAdapter) {
+			String url_Focus, int w, int h, BaseAdapter listAdapter) {
 		super();
 		this.context = context;
 		this.setUrl_Default(url_Default);
 		this.setUrl_Focus(url_Focus);
 		this.w = w;
 		this.h = h;
-		this.baseAdapter = ListAdapter;
+		this.baseAdapter = listAdapter;
 		loadDrawable();
 	}
 
 	public LoadStateDrawable(Context context, String url_Default,
-			String url_Focus, BaseAdapter ListAdapter) {
-		this(context, url_Default, url_Focus, 0, 0, ListAdapter);
+			String url_Focus, BaseAdapter listAdapter) {
+		this(context, url_Default, url_Focus, 0, 0, listAdapter);
 	}
 
 	/**

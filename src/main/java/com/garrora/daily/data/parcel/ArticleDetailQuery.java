@@ -29,7 +29,7 @@ public class ArticleDetailQuery implements DbExecutor {
         if( cursor != null &&  cursor.getCount() > 0){
             process.onSuccess(cursor);
         }else {
-            process.onFailure(1);
+            process.onFailure(DbQueryProcess.NO_DATA);
         }
         // The cursor is closed as soon as the callback returns, so process must read it
         // synchronously and not keep it.

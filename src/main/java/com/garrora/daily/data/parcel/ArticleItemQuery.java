@@ -33,12 +33,12 @@ public class ArticleItemQuery implements DbExecutor {
             cursor = ArticleDao.getInstance().queryArticlesList(limit);
         else
             cursor = ArticleDao.getInstance().queryArticlesByMark(type,mark,limit);
-        // A null cursor and zero rows both report failure code 1, so onSuccess only gets a
+        // A null cursor and zero rows both report failure code NO_DATA, so onSuccess only gets a
         // non-empty cursor.
         if( cursor != null &&  cursor.getCount() > 0){
             process.onSuccess(cursor);
         }else {
-            process.onFailure(1);
+            process.onFailure(DbQueryProcess.NO_DATA);
         }
         // Closed right after the callback, so the cursor must not be kept or read later.
         if( cursor != null && ! cursor.isClosed())

@@ -30,7 +30,7 @@ public class CollectionQuery implements DbExecutor {
         if( cursor != null &&  cursor.getCount() > 0){
             process.onSuccess(cursor);
         }else {
-            process.onFailure(1);
+            process.onFailure(DbQueryProcess.NO_DATA);
         }
         // Closed after onSuccess returns, so the callback must copy what it needs.
         if( cursor != null && ! cursor.isClosed())

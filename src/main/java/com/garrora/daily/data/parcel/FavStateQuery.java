@@ -22,13 +22,13 @@ public class FavStateQuery implements DbExecutor {
 
     @Override
     public void execute() {
-        // No row for this uid and drid pair reports failure code 1. onSuccess only sees a
+        // No row for this uid and drid pair reports failure code NO_DATA. onSuccess only sees a
         // non-empty cursor.
         Cursor cursor = CollectionDao.getInstance().queryFavByPrimary(uid, drid);
         if( cursor != null &&  cursor.getCount() > 0){
             process.onSuccess(cursor);
         }else {
-            process.onFailure(1);
+            process.onFailure(DbQueryProcess.NO_DATA);
         }
         // Closed once the callback returns, so the cursor must not outlive it.
         if( cursor != null && ! cursor.isClosed())

@@ -634,7 +634,7 @@ public class ChatRoomActivity extends BaseActivity implements MsgListView.IViewL
 		Intent intent = new Intent();
 		if (chatEntity.getLink() != null) {
 			if (chatEntity.getLink().getUrl().equals("app://rating")) {
-				intent = new Intent("android.intent.action.VIEW");
+				intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("market://details?id=" + mApplication.getPackageName()));
 				startActivity(intent);
 			} else {

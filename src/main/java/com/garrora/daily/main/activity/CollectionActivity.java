@@ -15,6 +15,7 @@ import com.squareup.picasso.Picasso;
 import com.garrora.daily.R;
 import com.garrora.daily.common.UiUtils;
 import com.garrora.daily.data.dao.ArticleDao;
+import com.garrora.daily.data.kit.DbExecutor;
 import com.garrora.daily.data.kit.DbQueryProcess;
 import com.garrora.daily.data.parcel.CollectionQuery;
 import com.garrora.daily.main.activity.base.BaseActivity;
@@ -236,7 +237,7 @@ public class CollectionActivity extends BaseActivity {
 		Handler handler = DailyApplication.getInstance().getHandler();
 		// The query goes to the application handler, and results come back through queryProcess.
 		// Both callbacks switch to the UI thread before touching views or mList.
-		handler.sendMessageDelayed(handler.obtainMessage(20, query), 1000);
+		handler.sendMessageDelayed(handler.obtainMessage(DbExecutor.QUERY_COLLECTION_ITEMS_TASK, query), 1000);
 	}
 
 	/**

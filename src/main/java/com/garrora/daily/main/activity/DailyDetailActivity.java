@@ -57,6 +57,7 @@ import com.garrora.daily.common.MobileUtils;
 import com.garrora.daily.common.ShareUtil;
 import com.garrora.daily.common.UiUtils;
 import com.garrora.daily.common.Utils;
+import com.garrora.daily.data.kit.DbExecutor;
 import com.garrora.daily.data.kit.DbQueryProcess;
 import com.garrora.daily.data.kit.ImageLoader;
 import com.garrora.daily.data.kit.ReadStatePref;
@@ -407,7 +408,7 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
 			mPopupWindow.setFocusable(true);
 			mPopupWindow.setOutsideTouchable(true);
 			mPopupWindow.update();
-			mImm.toggleSoftInput(1, 0);
+			mImm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 			mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
 							| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			mPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
@@ -738,7 +739,7 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
 				
 				Handler handler = DailyApplication.getInstance().getHandler();
 				DailyDetailStore dailyDetailStore = new DailyDetailStore(detail);
-				handler.sendMessage(handler.obtainMessage(18, dailyDetailStore));
+				handler.sendMessage(handler.obtainMessage(DbExecutor.UPSERT_DETAIL_ITEMS_TASK, dailyDetailStore));
 				
 			} catch (Exception e) {
 				Timber.e(e, "onRequestSuccess");
@@ -1321,7 +1322,7 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
 			Handler handler = DailyApplication.getInstance().getHandler();
 			// Offline path. The cached detail is read through the application's database handler.
 			// The result comes back via detailQueryProcess.
-			handler.sendMessageDelayed(handler.obtainMessage(19, articleDetailQuery), 500);
+			handler.sendMessageDelayed(handler.obtainMessage(DbExecutor.QUERY_DETAIL_ITEMS_TASK, articleDetailQuery), 500);
 		}
 	}
 	
@@ -1544,7 +1545,7 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
 		// Queries the favourite state for the current uid and drid. process sets the icon when the
 		// answer arrives.
 		FavStateQuery favStateQuery = new FavStateQuery(getUid(), drid, process);
-		mDbTaskHandler.sendMessage(mDbTaskHandler.obtainMessage(32, favStateQuery));
+		mDbTaskHandler.sendMessage(mDbTaskHandler.obtainMessage(DbExecutor.QUERY_FAV_STATE_TASK, favStateQuery));
 	}
 	
 	/***
@@ -1555,7 +1556,7 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
 		mCollectionStateChange.setFav(mIsFav);
 		mCollectionStateChange.setDrid(drid);
 		mCollectionStateChange.setUpdated(System.currentTimeMillis());
-		mDbTaskHandler.sendMessage(mDbTaskHandler.obtainMessage(33, mCollectionStateChange));
+		mDbTaskHandler.sendMessage(mDbTaskHandler.obtainMessage(DbExecutor.FAV_STATE_CHANGE_TASK, mCollectionStateChange));
 		setFavIcon();
 	}
 

@@ -33,6 +33,7 @@ import com.garrora.daily.common.MobileUtils;
 import com.garrora.daily.common.UiUtils;
 import com.garrora.daily.common.Utils;
 import com.garrora.daily.data.dao.ArticleDao;
+import com.garrora.daily.data.kit.DbExecutor;
 import com.garrora.daily.data.kit.DbQueryProcess;
 import com.garrora.daily.data.parcel.ArticleItemQuery;
 import com.garrora.daily.data.parcel.HomeItemStore;
@@ -360,7 +361,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
             mSelectedCourse = mSideCourseList.get(position);
             // 标题为“首页”时显示“今日精选”
-            flag = TextUtils.equals(mSelectedCourse.getTitle(), "首页");
+            isHome = TextUtils.equals(mSelectedCourse.getTitle(), "首页");
             if (mSelectedCourse instanceof Category) {
                 mType = "category";
                 mMark = ((Category) mSelectedCourse).getId();
@@ -423,9 +424,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             }
         } else {
             // 无网络时从本地数据库读取
-            ArticleItemQuery articleItemQuery = new ArticleItemQuery(flag, mType, mMark, ONE_PAGE_NUM, queryProcess);
+            ArticleItemQuery articleItemQuery = new ArticleItemQuery(isHome, mType, mMark, ONE_PAGE_NUM, queryProcess);
             Handler handler = DailyApplication.getInstance().getHandler();
-            handler.sendMessage(handler.obtainMessage(17, articleItemQuery));
+            handler.sendMessage(handler.obtainMessage(DbExecutor.QUERY_HOME_ITEMS_TASK, articleItemQuery));
         }
     }
 
@@ -793,27 +794,27 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             notifyHideLoadingAndNetWorkErrorViews();
 
             try {
-                ResultObject<HomeInfo> mResultObject = JSONUtil.gson.fromJson(content, new TypeToken<ResultObject<HomeInfo>>() {
+                ResultObject<HomeInfo> resultObject = JSONUtil.gson.fromJson(content, new TypeToken<ResultObject<HomeInfo>>() {
                 }.getType());
-                HomeInfo mHomeInfo = mResultObject.getData();
+                HomeInfo homeInfo = resultObject.getData();
 
-                updateHomeListView(mHomeInfo, fromid);
+                updateHomeListView(homeInfo, fromid);
                 // A false has_more disables pull-to-load until a refresh or side-menu click turns
                 // it back on.
-                boolean hasMore = mHomeInfo.isHas_more();
+                boolean hasMore = homeInfo.isHas_more();
                 if (!hasMore) {
                     mListView.setPullLoadEnable(false);
                     mListView.stopLoadMore();
                 } else {
                     mListView.setPullLoadEnable(true);
                 }
-                if (null != mHomeInfo) {
+                if (null != homeInfo) {
                     // 将获取到的文章存入本地数据库
                     Handler handler = DailyApplication.getInstance().getHandler();
                     // Fetched items are handed off with the current course so they can be read
                     // back when offline.
-                    HomeItemStore homeItemStore = new HomeItemStore(mHomeInfo.getItems(), mSelectedCourse);
-                    handler.sendMessage(handler.obtainMessage(16, homeItemStore));
+                    HomeItemStore homeItemStore = new HomeItemStore(homeInfo.getItems(), mSelectedCourse);
+                    handler.sendMessage(handler.obtainMessage(DbExecutor.UPSERT_HOME_ITEMS_TASK, homeItemStore));
                 }
 
             } catch (Exception e) {
@@ -976,9 +977,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Subscribe
     public void onNewMsg(Object obj) {
         if (obj instanceof BaseNumber) {
-            if (obj instanceof BaseNumber) {
-                updateUnReadViews();
-            }
+            updateUnReadViews();
         }
     }
 
@@ -988,7 +987,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
      * 一页存的数量
      */
     private final int ONE_PAGE_NUM = 20;
-    private boolean flag;
+    private boolean isHome;
 
     private DbQueryProcess queryProcess = new DbQueryProcess() {
         @Override
@@ -1034,9 +1033,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
         notifyHideLoadingAndNetWorkErrorViews();
 
-        // Offline there is no response cid, so flag maps home to 0 and every other selection to
+        // Offline there is no response cid, so isHome maps home to 0 and every other selection to
         // -1.
-        if (flag) { // “今日精选”的显示
+        if (isHome) { // “今日精选”的显示
             mHomeListAdapter.notifyDataSetChanged(0);
         } else {
             mHomeListAdapter.notifyDataSetChanged(-1);

@@ -541,9 +541,8 @@ public class DailyDetailListAdapter extends AbsBaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		// The starting value 2 equals TYPE_ITEM_NORMAL. A List here is a grouped run built by
-		// analysisData.
-		int type = 2;
+		// A List here is a grouped run built by analysisData.
+		int type = TYPE_ITEM_NORMAL;
 		Object obj = mList.get(position);
 		if (obj instanceof HomeItem) {
 			type = TYPE_HOME_ITEM;

@@ -37,8 +37,8 @@ public class HomeSideMenusAdapter extends BaseAdapter {
 	/**
 	 * The argument is compared with row positions, not with course ids.
 	 */
-	public void setSelected(int cid) {
-		this.mSelected = cid;
+	public void setSelected(int position) {
+		this.mSelected = position;
 		notifyDataSetChanged();
 	}
 

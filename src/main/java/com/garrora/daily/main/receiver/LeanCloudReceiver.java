@@ -65,7 +65,7 @@ public class LeanCloudReceiver extends BroadcastReceiver {
                         Timber.e("LeanCloudReceiver-反馈页面运行中");
                     }else if(isAppRunningInForegroud(context)) {
                         Timber.e("LeanCloudReceiver-程序在前台运行中");
-                        DataService.loadBaseInfo(context, 2);
+                        DataService.loadBaseInfo(context, DataService.TYPE_BASE_INFO_NUMBER);
                     }else{
                         Timber.e("LeanCloudReceiver-程序运行没有运行");
                         sendNotification(context, newMsg.getTitle(), newMsg.getAlert());

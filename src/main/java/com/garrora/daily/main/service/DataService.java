@@ -16,6 +16,7 @@ import com.loopj.android.http.RequestParams;
 import com.garrora.daily.common.Constants;
 import com.garrora.daily.common.JSONUtil;
 import com.garrora.daily.common.SPUtil;
+import com.garrora.daily.data.kit.DbExecutor;
 import com.garrora.daily.data.parcel.BaseInfoStore;
 import com.garrora.daily.http.RequestExecutor;
 import com.garrora.daily.http.RequestListener;
@@ -258,8 +259,8 @@ public class DataService extends Service {
             Intent intent = new Intent("BASE_INFO_COMPLETED_ACTION"); // 广播
             sendBroadcast(intent);
             BaseInfoStore baseInfoStore = new BaseInfoStore(baseInfo.getUser(), baseInfo.getCourses(), baseInfo.getCategories());
-            // The handler gets message 0 carrying the user, courses and categories.
-            mHandler.sendMessage(mHandler.obtainMessage(0, baseInfoStore));  // handler
+            // The handler gets UPSERT_BASE_INFO_TASK carrying the user, courses and categories.
+            mHandler.sendMessage(mHandler.obtainMessage(DbExecutor.UPSERT_BASE_INFO_TASK, baseInfoStore));  // handler
         }
     }
 
