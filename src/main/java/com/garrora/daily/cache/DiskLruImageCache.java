@@ -183,8 +183,7 @@ public class DiskLruImageCache {
 			if (TextUtils.isEmpty(imgUrl)) {
 				return false;
 			}
-			boolean result = download(key, imgUrl);
-			return result;
+			return download(key, imgUrl);
 		}
 
 		/**

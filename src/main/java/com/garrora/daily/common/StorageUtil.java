@@ -44,9 +44,7 @@ public class StorageUtil {
         long availableBlocks = stat.getAvailableBlocks();
         // Both factors are widened to long before multiplying, so 4096 × 1,000,000 gives
         // 4,096,000,000 without int overflow.
-        long availableSpace = blockSize * availableBlocks;
-
-        return availableSpace;
+        return blockSize * availableBlocks;
     }
 
 

@@ -157,7 +157,7 @@ public class Utils {
         // 当前的时间点
         int today = aCalendar.get(Calendar.DAY_OF_YEAR);
         // 传入的时间点
-        aCalendar.setTimeInMillis(timeInMillis * 1L);
+        aCalendar.setTimeInMillis(timeInMillis);
         int n1 = aCalendar.get(Calendar.DAY_OF_YEAR);
         Timber.e("T=" + today + " M=" + n1);
         n = today - n1;
@@ -199,8 +199,8 @@ public class Utils {
     usrSdf = new SimpleDateFormat(usrFormat);
     // The input here is in seconds, unlike getLastTime, which takes milliseconds, so it is scaled
     // by 1000.
-    date = sysSdf.format(new Date((long) time * 1000));
-    t = usrSdf.format(new Date((long) time * 1000));
+    date = sysSdf.format(new Date(time * 1000));
+    t = usrSdf.format(new Date(time * 1000));
     today = sysSdf.format(new Date());
     Calendar cal = Calendar.getInstance();
     // Stepping the calendar back one day keeps "yesterday" correct across month and year

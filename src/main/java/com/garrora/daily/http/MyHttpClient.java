@@ -23,7 +23,6 @@ public class MyHttpClient extends AsyncHttpClient {
 		deviceId = MobileUtils.getDeviceId();
 		os_ver = "android_" + MobileUtils.getOsVersion();
 		device_model = MobileUtils.getPhoneModel();
-		app_ver = null;
 		app_ver = MobileUtils.getAppVersion(context);
 	}
 

@@ -91,8 +91,7 @@ public class ArticleDao {
     String table = "article";
     String selection = "cid=? AND drid=?";
     String[] selectionArgs = new String[] {cid, drid};
-    Cursor c = database.query(table, DETAIL_COLUMNS, selection, selectionArgs, null, null, null);
-    return c;
+    return database.query(table, DETAIL_COLUMNS, selection, selectionArgs, null, null, null);
   }
 
   private long insertItem(HomeItem item, Course course) {

@@ -79,8 +79,7 @@ public class CollectionDao {
     String[] sqlArgs =
         new String[] {String.valueOf(uid), String.valueOf(itemSize),
             String.valueOf(offset)};
-    Cursor c = db.rawQuery(sql, sqlArgs);
-    return c;
+    return db.rawQuery(sql, sqlArgs);
   }
 
   private long insert(ContentValues values) {
@@ -103,8 +102,7 @@ public class CollectionDao {
     String[] columns = new String[] {"fav"};
     String selection = "uid=? AND drid=?";
     String[] selectionArgs = new String[] {uid, drid};
-    Cursor c = database.query(table, columns, selection, selectionArgs, null, null, null);
-    return c;
+    return database.query(table, columns, selection, selectionArgs, null, null, null);
   }
 
   /**

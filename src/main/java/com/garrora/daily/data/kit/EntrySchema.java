@@ -177,7 +177,7 @@ public class EntrySchema {
 		//columns data
 		int count = mTableColumns.size();
 		//multi key
-		boolean multiPk = mPkColumns.size() > 1 ? true : false;
+		boolean multiPk = mPkColumns.size() > 1;
 		//build create sql
 		StringBuilder sb = new StringBuilder();
 		String column_sql = null;

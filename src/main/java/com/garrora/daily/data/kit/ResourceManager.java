@@ -126,10 +126,9 @@ public class ResourceManager {
 	public String buildResLocation(String type, String path) {
 		// The layout is <store>/<type>/<first 3 chars of hash>/<filename>, which spreads files
 		// over sub-directories. Only the directory is prepared; the returned file is not created.
-		String path0 = path;
-		String basename = FileUtil.getFileBasename(path0);
+		String basename = FileUtil.getFileBasename(path);
 		String md5 = buildHash(type, basename);
-		String filename = FileUtil.getFilename(path0);
+		String filename = FileUtil.getFilename(path);
 		File parent = getStoreDir();
 		File dir = FileUtil.getFile(parent, type, md5.substring(0, 3));
 		// path 短路径

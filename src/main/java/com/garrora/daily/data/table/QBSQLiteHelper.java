@@ -67,8 +67,7 @@ public class QBSQLiteHelper extends SQLiteOpenHelper {
      */
     @Override
     public SQLiteDatabase getReadableDatabase() {
-        final SQLiteDatabase mSQLiteDatabase = super.getReadableDatabase();
-        return mSQLiteDatabase;
+        return super.getReadableDatabase();
     }
 
     @Override

@@ -174,8 +174,7 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public String getRequestUrl() {
 				// The "user" endpoint is resolved against the main URL kept in preferences.
-				String url = Constants.getUrl(mSpUtil.getMainUrl(), "user");
-				return url;
+				return Constants.getUrl(mSpUtil.getMainUrl(), "user");
 			}
 
 			@Override

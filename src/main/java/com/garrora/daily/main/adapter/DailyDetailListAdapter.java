@@ -475,8 +475,7 @@ public class DailyDetailListAdapter extends AbsBaseAdapter {
 		} else {
 			linear.setVisibility(View.VISIBLE);
 			for (int i = 0; i < options.size(); i++) {
-				LinearLayout child = null;
-				child = (LinearLayout) LayoutInflater.from(context).inflate(
+				LinearLayout child = (LinearLayout) LayoutInflater.from(context).inflate(
 						R.layout.daily_detail_option_item, null);
 				OptionItemHolder holder = new OptionItemHolder();
 				holder.mOption_Button = (Button) child

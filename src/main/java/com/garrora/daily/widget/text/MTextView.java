@@ -406,7 +406,7 @@ public class MTextView extends TextView {
                             // Sub and sup text is drawn at two thirds size, so 36px becomes 24px,
                             // but its width w was measured at full size, so the gap after it is
                             // the full-size width.
-                            mTextPaint.setTextSize((float) (mTextSize * 2 / 3));
+                            mTextPaint.setTextSize(mTextSize * 2 / 3);
                             mTextPaint.setFakeBoldText(true);
                             float textY = height + mLineSpacing * 2 + aContentList.height * 2 / 3;
                             canvas.drawText(((SpanObject) o).source.toString(), realDrawedWidth, textY, mTextPaint);
@@ -415,7 +415,7 @@ public class MTextView extends TextView {
                             realDrawedWidth += w;
 
                         } else if (span instanceof SupTagSpan) {
-                            mTextPaint.setTextSize((float) (mTextSize * 2 / 3));
+                            mTextPaint.setTextSize(mTextSize * 2 / 3);
                             mTextPaint.setFakeBoldText(true);
                             float textY = height + mLineSpacing * 2;
                             canvas.drawText(((SpanObject) o).source.toString(), realDrawedWidth, textY, mTextPaint);
@@ -877,7 +877,7 @@ public class MTextView extends TextView {
 
         @Override
         public int compare(SpanObject lhs, SpanObject rhs) {
-            return (int) (lhs.start - rhs.start);
+            return lhs.start - rhs.start;
         }
     }
 
@@ -938,7 +938,7 @@ public class MTextView extends TextView {
             if (j < spanObList.size()) {
                 SpanObject is = spanObList.get(j);
                 if (i < is.start) {
-                    Integer cp = str.codePointAt(i);
+                    int cp = str.codePointAt(i);
                     if (Character.isSupplementaryCodePoint(cp)) {
                         // A supplementary code point uses two chars, so a surrogate pair stays in
                         // one string.
@@ -953,7 +953,7 @@ public class MTextView extends TextView {
                     j++;
                 }
             } else {
-                Integer cp = str.codePointAt(i);
+                int cp = str.codePointAt(i);
                 if (Character.isSupplementaryCodePoint(cp)) {
                     i = i + 2;
                 } else {
