@@ -14,14 +14,14 @@ import com.garrora.daily.main.entry.home.HomeItem;
 
 public class UiUtils {
 
-    public static void showDailyDetailActivity(Context context, HomeItem homeItem, int axis, int source){
+    public static void showDailyDetailActivity(Context context, HomeItem homeItem, int index, int source){
         Intent intent = new Intent();
         intent.setClass(context, DailyDetailActivity.class);
-        // The receiving activity gets these values only through these key strings; axis travels
+        // The receiving activity gets these values only through these key strings; index travels
         // under "INDEX".
         intent.putExtra("CID", homeItem.getCid());
         intent.putExtra("DRID", homeItem.getDrid());
-        intent.putExtra("INDEX", axis);
+        intent.putExtra("INDEX", index);
         intent.putExtra("SOURCE", source);
         context.startActivity(intent);
     }

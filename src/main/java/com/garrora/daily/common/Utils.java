@@ -56,7 +56,7 @@ public class Utils {
    * Parts are joined with "-" and the device id goes second; for example, key "k", token "t" and
    * current "9" give "k-<deviceId>-t-9". A null part becomes the text "null".
    */
-  public static String getStringSHA1(String key, String token, String current) {
+  public static String getSha1Input(String key, String token, String current) {
     return key + "-" + MobileUtils.getDeviceId() + "-" + token + "-" + current;
   }
 
@@ -81,22 +81,22 @@ public class Utils {
   }
 
   /**
-   * Hashes the string built by {@link #getStringSHA1(String, String, String)} with the given
+   * Hashes the string built by {@link #getSha1Input(String, String, String)} with the given
    * algorithm, see {@link #getShaByApacheCodec(String, String)}.
    */
   public static String getShaByApacheCodec(String key, String token, String current,
       String algorithm) {
     // The concatenated input is never null, so only the algorithm can make this return null.
-    String inputStr = getStringSHA1(key, token, current);
+    String inputStr = getSha1Input(key, token, current);
     return getShaByApacheCodec(inputStr, algorithm);
   }
 
   /**
    * Returns the SHA-1 hex digest of the string built by
-   * {@link #getStringSHA1(String, String, String)}.
+   * {@link #getSha1Input(String, String, String)}.
    */
   public static String getSha1ByApacheCodec(String key, String token, String current) {
-    String inputStr = getStringSHA1(key, token, current);
+    String inputStr = getSha1Input(key, token, current);
     return getShaByApacheCodec(inputStr, "SHA-1");
   }
 
@@ -345,15 +345,15 @@ public class Utils {
    * returns the manager's result for the view's window.
    */
   public static boolean hideInputMethod(Context context, View view) {
-    boolean isHiden = false;
+    boolean hidden = false;
     if (null != context && null != view) {
       InputMethodManager imm =
           (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
       if (null != imm) {
-        isHiden = imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        hidden = imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
       }
     }
-    return isHiden;
+    return hidden;
   }
 
   public static boolean showInputMethod(Context context, View view) {

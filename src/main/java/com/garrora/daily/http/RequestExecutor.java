@@ -82,11 +82,11 @@ public class RequestExecutor {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 			final String content = response.toString();
-			ResultObject<Object> roo = JSONUtil.gson.fromJson(content, new TypeToken<ResultObject<Object>>() {
+			ResultObject<Object> result = JSONUtil.gson.fromJson(content, new TypeToken<ResultObject<Object>>() {
 			}.getType());
 			// An HTTP success alone is not enough: only a body status of 1 counts. Any other
 			// status goes to onRequestError with fromFailure false.
-			if (roo.getStatus() == 1) {
+			if (result.getStatus() == 1) {
 				requestListener.onRequestSuccess(statusCode, headers, content);
 			} else {
 				if (requestListener.showToastOnInvalidRequest()) {

@@ -55,19 +55,19 @@ public class UserDao {
 	 * 用户信息表的Upsert方法 (update/insert) <br>
 	 * 如果已有，更新；如果没有，插入数据。
 	 * 
-	 * @param values 需要操作的值
+	 * @param user 需要操作的值
 	 */
-	public void upsert(User values) {
-		String uid = values.getUid();
+	public void upsert(User user) {
+		String uid = user.getUid();
 		// A null or empty uid writes nothing, so no row is ever stored without its key.
 		if (!TextUtils.isEmpty(uid)) {
 			Cursor cursor = queryEntryByUid(uid);
 			// If any row exists for this uid, the row is updated. The uid is left out of the
 			// values because it is the match key in the WHERE clause.
 			if (cursor != null && cursor.getCount() > 0) {
-				update(uid, objToValues(values, false));
+				update(uid, objToValues(user, false));
 			} else {
-				insert(objToValues(values, true));
+				insert(objToValues(user, true));
 			}
 			// The cursor is closed after the write in both branches, so the count check above must
 			// come before this point.

@@ -11,14 +11,14 @@ import com.garrora.daily.data.kit.DbQueryProcess;
  */
 public class ArticleItemQuery implements DbExecutor {
 
-    private boolean flag;
+    private boolean isHome;
     private String type;
     private String mark;
     private int limit;
     private DbQueryProcess process;
 
-    public ArticleItemQuery(boolean flag,String type ,String mark,int limit,DbQueryProcess process){
-        this.flag = flag;
+    public ArticleItemQuery(boolean isHome,String type ,String mark,int limit,DbQueryProcess process){
+        this.isHome = isHome;
         this.type = type;
         this.mark = mark;
         this.limit = limit;
@@ -28,8 +28,8 @@ public class ArticleItemQuery implements DbExecutor {
     @Override
     public void execute() {
         Cursor cursor = null;
-        // When flag is set, type and mark are ignored and only limit narrows the list.
-        if( flag )
+        // When isHome is set, type and mark are ignored and only limit narrows the list.
+        if( isHome )
             cursor = ArticleDao.getInstance().queryArticlesList(limit);
         else
             cursor = ArticleDao.getInstance().queryArticlesByMark(type,mark,limit);

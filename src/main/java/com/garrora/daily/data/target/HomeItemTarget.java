@@ -24,12 +24,12 @@ public class HomeItemTarget implements Target {
 
 	private String mType;
 	// 缩略图
-	private ImageView mIvAuthorAvatar;
+	private ImageView mIvThumbnail;
 
-	public HomeItemTarget(String type, HomeItem homeItem, ImageView ivAuthorAvatar) {
+	public HomeItemTarget(String type, HomeItem homeItem, ImageView ivThumbnail) {
 		mType = type;
 		mHomeItem = homeItem;
-		mIvAuthorAvatar = ivAuthorAvatar;
+		mIvThumbnail = ivThumbnail;
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class HomeItemTarget implements Target {
 	@Override
 	public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 		// The thumbnail is shown before saving, so it still appears if writing the file fails.
-		mIvAuthorAvatar.setImageBitmap(bitmap);
+		mIvThumbnail.setImageBitmap(bitmap);
 
 		// 存储每日图片
 		String pic = mHomeItem.getThumbnail();

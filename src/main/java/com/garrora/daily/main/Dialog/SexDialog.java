@@ -28,7 +28,7 @@ public class SexDialog extends Dialog implements View.OnClickListener{
 
 	private TextView tv_Male = null;
 	private TextView tv_Female = null;
-	private SPUtil mSptil = null;
+	private SPUtil mSpUtil = null;
 	
 	public SexDialog(final Context context, final int theme) {
 		super(context, theme);
@@ -65,7 +65,7 @@ public class SexDialog extends Dialog implements View.OnClickListener{
 		tv_Female.setOnClickListener(this);
 		// The preferences helper must be set before changeButtonStatus, which reads the stored
 		// sex.
-		mSptil = DailyApplication.getInstance().getSpUtil();
+		mSpUtil = DailyApplication.getInstance().getSpUtil();
 		changeButtonStatus();
 	}
 
@@ -74,11 +74,11 @@ public class SexDialog extends Dialog implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.DialogSex_Male:
 			// "M" and "F" are the codes sent to the server; locally they are stored as 男 or 女.
-			selectStage("M");
+			selectSex("M");
 			break;
 
 		case R.id.DialogSex_Female:
-			selectStage("F");
+			selectSex("F");
 			break;
 
 		default:
@@ -86,13 +86,13 @@ public class SexDialog extends Dialog implements View.OnClickListener{
 		}
 	}
 
-	private void selectStage(String sex) {
+	private void selectSex(String sex) {
 		// 记录用户性别
 		if (MobileUtils.isNetworkAvailable(getContext())) {
 			if(sex.equalsIgnoreCase("M")){
-				mSptil.setSex("男");
+				mSpUtil.setSex("男");
 			}else{
-				mSptil.setSex("女");
+				mSpUtil.setSex("女");
 			}
 			
 			// Buttons are refreshed before dismissing, so reopening this instance shows the new
@@ -110,8 +110,8 @@ public class SexDialog extends Dialog implements View.OnClickListener{
 	private void changeButtonStatus() {
 			// The option that matches the stored sex is disabled so it cannot be picked again. Any
 			// stored value other than 男 disables the female option. An empty value enables both.
-			if(!TextUtils.isEmpty(mSptil.getSex())){
-				if(mSptil.getSex().equalsIgnoreCase("男")){
+			if(!TextUtils.isEmpty(mSpUtil.getSex())){
+				if(mSpUtil.getSex().equalsIgnoreCase("男")){
 					tv_Male.setEnabled(false);
 					tv_Female.setEnabled(true);
 				}else{

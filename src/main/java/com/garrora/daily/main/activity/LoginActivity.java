@@ -275,7 +275,7 @@ public class LoginActivity extends NoThemeActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+	public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
 		String mUserIcon = platform.getDb().getUserIcon();
 		String nickName = platform.getDb().getUserName();
 		Timber.e("nickName=" + nickName);
@@ -300,28 +300,28 @@ public class LoginActivity extends NoThemeActivity implements View.OnClickListen
 		// 2.清除授权
 		platform.removeAccount(true);
 		ShareSDK.removeCookieOnAuthorize(true);
-		Timber.e("action=" + i);
+		Timber.e("action=" + action);
 		// Only the user-info action continues to server login.
-		if (i == Platform.ACTION_USER_INFOR) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			handler.sendEmptyMessage(AUTH_SUCCESS);
 		}
 	}
 
 	@Override
-	public void onCancel(Platform platform, int i) {
+	public void onCancel(Platform platform, int action) {
 	}
 
 	@Override
-	public void onError(Platform platform, int i, Throwable throwable) {
+	public void onError(Platform platform, int action, Throwable throwable) {
 		// 如果真机没有安装微信，则会执行到这个方法
-		Timber.e("onError-i=" + i + " Throwable-Name=" + throwable.getClass().getSimpleName());
+		Timber.e("onError-i=" + action + " Throwable-Name=" + throwable.getClass().getSimpleName());
 		// A missing-client error is reported for any action. Other errors show a message only for
 		// the user-info action, and cancel shows nothing.
 		if (throwable instanceof WechatClientNotExistException) {
 			handler.sendEmptyMessage(AUTH_ERROR_NO_WX_CLIENT);
 		} else if (throwable instanceof QQClientNotExistException) {
 			handler.sendEmptyMessage(AUTH_ERROR_NO_QQ_CLIENT);
-		} else if (i == Platform.ACTION_USER_INFOR) {
+		} else if (action == Platform.ACTION_USER_INFOR) {
 			handler.sendEmptyMessage(AUTH_ERROR);
 		}
 	}

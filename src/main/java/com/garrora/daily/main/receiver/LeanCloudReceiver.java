@@ -63,7 +63,7 @@ public class LeanCloudReceiver extends BroadcastReceiver {
                         newMsg.setIsReceiver(false);
                         DailyApplication.getInstance().EVENT_BUS.post(newMsg);
                         Timber.e("LeanCloudReceiver-反馈页面运行中");
-                    }else if(isAppRunningInForegroud(context)) {
+                    }else if(isAppRunningInForeground(context)) {
                         Timber.e("LeanCloudReceiver-程序在前台运行中");
                         DataService.loadBaseInfo(context, DataService.TYPE_BASE_INFO_NUMBER);
                     }else{
@@ -119,7 +119,7 @@ public class LeanCloudReceiver extends BroadcastReceiver {
         return false;
     }
 
-    public boolean isAppRunningInForegroud(Context context) {
+    public boolean isAppRunningInForeground(Context context) {
         boolean isAppRunning = false;
         ActivityManager mActivityManager = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         String packageName = context.getApplicationContext().getPackageName();

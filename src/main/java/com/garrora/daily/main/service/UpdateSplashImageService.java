@@ -92,8 +92,8 @@ public class UpdateSplashImageService extends Service implements RequestListener
             // The data field holds JSON as a string and is parsed a second time. If data is
             // missing, the empty string fails to parse and nothing happens.
             final String val = jsonObjectOuter.optString(JSON_KEY_DATA);
-            final JSONObject jsonObjectInter = new JSONObject(val);
-            String imgUrl = jsonObjectInter.optString(JSON_KEY_IMG_TODAY, "");
+            final JSONObject jsonObjectInner = new JSONObject(val);
+            String imgUrl = jsonObjectInner.optString(JSON_KEY_IMG_TODAY, "");
             // The init action only warms the cache. Every other action broadcasts the URL locally,
             // even when it is empty.
             if (TextUtils.equals(mAction, "update_image_service_init")) {
