@@ -78,8 +78,8 @@ public class SpanUtils {
                 SpannableString spannablestring1 = new SpannableString(str.substring(i, i + 1));
                 // Only the Paint's typeface is handed to the span; the fake-bold flag set above is
                 // not passed on.
-                BoldTypefaceSpan underlinespan1 = new BoldTypefaceSpan("", paint.getTypeface());
-                spannablestring1.setSpan(underlinespan1, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                BoldTypefaceSpan boldSpan = new BoldTypefaceSpan("", paint.getTypeface());
+                spannablestring1.setSpan(boldSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 sp.append(spannablestring1);
             }
         }
@@ -95,8 +95,8 @@ public class SpanUtils {
         paint.setFakeBoldText(true);
         for (int i = 0; i < str.length(); i++) {
             SpannableString spannablestring1 = new SpannableString(str.substring(i, i + 1));
-            ItalicTypefaceSpan underlinespan1 = new ItalicTypefaceSpan("", paint.getTypeface());
-            spannablestring1.setSpan(underlinespan1, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ItalicTypefaceSpan italicSpan = new ItalicTypefaceSpan("", paint.getTypeface());
+            spannablestring1.setSpan(italicSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             sp.append(spannablestring1);
         }
         return sp;
@@ -122,8 +122,8 @@ public class SpanUtils {
     public static SpannableStringBuilder createSubStyle(String str) {
         SpannableStringBuilder sp = new SpannableStringBuilder();
         SpannableString spannablestring1 = new SpannableString(str);
-        SubTagSpan supSpan = new SubTagSpan();
-        spannablestring1.setSpan(supSpan, 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SubTagSpan subSpan = new SubTagSpan();
+        spannablestring1.setSpan(subSpan, 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         sp.append(spannablestring1);
         return sp;
     }
@@ -134,19 +134,19 @@ public class SpanUtils {
     public static SpannableStringBuilder createTagTextColorStyle(String str) {
         SpannableStringBuilder sp = new SpannableStringBuilder();
         SpannableString spannablestring1 = new SpannableString(str);
-        QuestionTagTextColorSpan supSpan = new QuestionTagTextColorSpan();
-        spannablestring1.setSpan(supSpan, 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        QuestionTagTextColorSpan tagSpan = new QuestionTagTextColorSpan();
+        spannablestring1.setSpan(tagSpan, 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         sp.append(spannablestring1);
         return sp;
     }
     /**
      * 下划线
      */
-    public static SpannableStringBuilder createQuestionUnderrStyle(String str) {
+    public static SpannableStringBuilder createQuestionUnderStyle(String str) {
         SpannableStringBuilder sp = new SpannableStringBuilder();
         SpannableString spannablestring1 = new SpannableString(str);
-        QuestionUnderSpan supSpan = new QuestionUnderSpan();
-        spannablestring1.setSpan(supSpan, 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        QuestionUnderSpan underSpan = new QuestionUnderSpan();
+        spannablestring1.setSpan(underSpan, 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         sp.append(spannablestring1);
         return sp;
     }
@@ -156,8 +156,8 @@ public class SpanUtils {
     public static SpannableStringBuilder createOptionTextColorStyle(String str) {
         SpannableStringBuilder sp = new SpannableStringBuilder();
         SpannableString spannablestring1 = new SpannableString(str);
-        QuestionOptionTextColorSpan supSpan = new QuestionOptionTextColorSpan();
-        spannablestring1.setSpan(supSpan, 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        QuestionOptionTextColorSpan optionSpan = new QuestionOptionTextColorSpan();
+        spannablestring1.setSpan(optionSpan, 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         sp.append(spannablestring1);
         return sp;
     }
@@ -165,8 +165,8 @@ public class SpanUtils {
     public static SpannableStringBuilder createDailyTitleSpanStyle(String str) {
         SpannableStringBuilder sp = new SpannableStringBuilder();
         SpannableString spannablestring1 = new SpannableString(str);
-        DailyTitleSpan supSpan = new DailyTitleSpan();
-        spannablestring1.setSpan(supSpan, 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        DailyTitleSpan titleSpan = new DailyTitleSpan();
+        spannablestring1.setSpan(titleSpan, 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         sp.append(spannablestring1);
         return sp;
     }
@@ -175,16 +175,16 @@ public class SpanUtils {
      * Sizing and line handling are left to RemoteImageUtils; this method only forwards its
      * arguments.
      */
-    public static Spanned createImageStyleBySize(Context context, String url, String type, TextView content, int width, int height, boolean setnewline, boolean hidespace) {
-        return RemoteImageUtils.getRemoteImageSpanned(content, context, url, type, width, height, setnewline, hidespace);
+    public static Spanned createImageStyleBySize(Context context, String url, String type, TextView content, int width, int height, boolean setnewline, boolean resizeEnable) {
+        return RemoteImageUtils.getRemoteImageSpanned(content, context, url, type, width, height, setnewline, resizeEnable);
     }
 
-    public static Spanned createImageStyle(Context context, String url, String type, TextView content, boolean hidespace) {
+    public static Spanned createImageStyle(Context context, String url, String type, TextView content, boolean resizeEnable) {
         // The unsized form passes width and height 0 and never asks for a new line.
-        return createImageStyleBySize(context, url, type, content, 0, 0, false, hidespace);
+        return createImageStyleBySize(context, url, type, content, 0, 0, false, resizeEnable);
     }
 
-    public static void appendImageFromSourceTypeToSpannableStringBuilder(SpannableStringBuilder spannableStringBuilder, SourceType detailsource, ThemeMeta themeMeta, Context context, TextView content, boolean setnewline,boolean hidespace) {
+    public static void appendImageFromSourceTypeToSpannableStringBuilder(SpannableStringBuilder spannableStringBuilder, SourceType detailsource, ThemeMeta themeMeta, Context context, TextView content, boolean setnewline,boolean resizeEnable) {
         Spanned spanned = null;
         // The value is turned into a URL before any size handling, so both branches below load the
         // same URL.
@@ -201,7 +201,7 @@ public class SpanUtils {
                     int width = Integer.parseInt(sizelist[0]);
                     int height = Integer.parseInt(sizelist[1]);
                     spanned = SpanUtils.createImageStyleBySize(context, value,
-                            detailsource.getType(), content, width, height, setnewline,hidespace);
+                            detailsource.getType(), content, width, height, setnewline,resizeEnable);
                 } catch (Exception e) {
                 }
             }
@@ -209,7 +209,7 @@ public class SpanUtils {
         // This also covers a sized call that returned null.
         if (spanned == null) {
             spanned = SpanUtils.createImageStyle(context, value,
-                    detailsource.getType(), content,hidespace);
+                    detailsource.getType(), content,resizeEnable);
         }
         spannableStringBuilder.append(spanned);
     }
@@ -218,13 +218,13 @@ public class SpanUtils {
      * Appends every segment to the given builder in list order and returns that same builder. A
      * null list leaves it unchanged. Type names match case-sensitively.
      */
-    public static Object parseText(SpannableStringBuilder spannableStringBuilder, ArrayList<SourceType> mSourceType, ThemeMeta themeMeta, TextView content, Context context,boolean hidespace) {
+    public static Object parseText(SpannableStringBuilder spannableStringBuilder, ArrayList<SourceType> mSourceType, ThemeMeta themeMeta, TextView content, Context context,boolean resizeEnable) {
         if (mSourceType != null) {
             final int total = mSourceType.size();
             for (int i = 0; i < total; i++) {
                 SourceType sourcetype = mSourceType.get(i);
                 if (sourcetype.getType().equals("tex")) {
-                    appendImageFromSourceTypeToSpannableStringBuilder(spannableStringBuilder, sourcetype, themeMeta, context, content, false,hidespace);
+                    appendImageFromSourceTypeToSpannableStringBuilder(spannableStringBuilder, sourcetype, themeMeta, context, content, false,resizeEnable);
                 } else if (sourcetype.getType().equals("img")) {
                     // An image is flagged for a new line when the segment before it ends in "\n",
                     // or when it is the only segment. An image that comes first among several is
@@ -243,7 +243,7 @@ public class SpanUtils {
                             setnewline = true;
                         }
                     }
-                    appendImageFromSourceTypeToSpannableStringBuilder(spannableStringBuilder, sourcetype, themeMeta, context, content, setnewline,hidespace);
+                    appendImageFromSourceTypeToSpannableStringBuilder(spannableStringBuilder, sourcetype, themeMeta, context, content, setnewline,resizeEnable);
                 } else if (sourcetype.getType().equals("u")) {
                     spannableStringBuilder.append(SpanUtils
                             .createUnderlineStyle(sourcetype.getValue()));
@@ -255,7 +255,7 @@ public class SpanUtils {
                             .createTagTextColorStyle(sourcetype.getValue()));
                 } else if (sourcetype.getType().equals("question_under")) {
                     spannableStringBuilder.append(SpanUtils
-                            .createQuestionUnderrStyle(sourcetype.getValue()));
+                            .createQuestionUnderStyle(sourcetype.getValue()));
                 } else if (sourcetype.getType().equals("question_option")) {
                     spannableStringBuilder.append(SpanUtils
                             .createOptionTextColorStyle(sourcetype.getValue()));

@@ -135,7 +135,7 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
     
     private String audioSrc = "";
 	private HttpHandler mHttpHandler;
-	private boolean mIsWifi = false;
+	private boolean mIsMobileNetwork = false;
 	
     private TextView tv_DailyDetail_User_Name = null;
     private TextView tv_DailyDetail_User_Title = null;
@@ -303,7 +303,7 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
 		//增加HeaderView
 		addHeaderView();
 		//添加评论框
-		initPopupWindown();
+		initPopupWindow();
 		
 		 
 		setLoadingView(findViewById(R.id.MyLoading));
@@ -323,7 +323,7 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
 		mLikedNum = (TextView)findViewById(R.id.DailyDetail_Like_number);
 	}
 	
-	private void initPopupWindown() {
+	private void initPopupWindow() {
 		mRecommendMask = findViewById(R.id.recommend_frame_mask);
 		
 		mImm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -1164,7 +1164,7 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
 		recommend_progress_tag.setVisibility(View.GONE);
 		recommend_downloading.setVisibility(View.GONE);
 		Uri uri = Uri.parse(path);
-		AudioWife.getInstance(this).setSource(uri, mIsWifi);
+		AudioWife.getInstance(this).setSource(uri, mIsMobileNetwork);
 	}
 	
 	public void hideAudio() {
@@ -1187,23 +1187,23 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
 			
 			String filePath = ResourceManager.getInstance().buildResLocation("audio", audioSrc);
 			if (FileUtil.isFileExist(filePath)) {
-				mIsWifi = false;
+				mIsMobileNetwork = false;
 				setAudio(filePath);
 			} else if (URLUtil.isNetworkUrl(audioSrc)){
 				if(!MobileUtils.isNetworkAvailable(this)){
-					mIsWifi = false;
+					mIsMobileNetwork = false;
 					hideAudio();
 				}else{
 					if(MobileUtils.isWifiType(this)){
-						mIsWifi = false;
+						mIsMobileNetwork = false;
 						recommend_audio_relative.setVisibility(View.VISIBLE);
 						recommend_progress_tag.setVisibility(View.GONE);
 						recommend_downloading.setVisibility(View.GONE);
 						download(audioSrc);
 					}else{
-						// mIsWifi is true only on this branch, where the audio waits for a tap. It
-						// is passed to AudioWife with the source.
-						mIsWifi = true;
+						// mIsMobileNetwork is true only on this branch, where the audio waits for a
+						// tap. It is passed to AudioWife with the source.
+						mIsMobileNetwork = true;
 						recommend_audio_relative.setVisibility(View.VISIBLE);
 						recommend_audio_panel.setVisibility(View.GONE);
 						recommend_progress_tag.setVisibility(View.VISIBLE);

@@ -29,9 +29,9 @@ public class RemoteImageTarget implements Target {
 	TextView textView;
 	RemoteDrawable remoteDrawable;
 
-	public RemoteImageTarget(RemoteDrawable remoteDrawable, TextView target) {
+	public RemoteImageTarget(RemoteDrawable remoteDrawable, TextView textView) {
 		this.remoteDrawable = remoteDrawable;
-		this.textView = target;
+		this.textView = textView;
 	}
 
 	@Override

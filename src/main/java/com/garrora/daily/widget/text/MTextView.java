@@ -75,7 +75,7 @@ public class MTextView extends TextView {
     private HashMap<String, SoftReference<MeasuredData>> mMeasuredData = new HashMap<>();
     private Map<String, RImageSpanHolder> mCacheRImgMap = new HashMap<>();
     private ArrayList<RImageSpanHolder> mCacheRImgList = new ArrayList<>();
-    private Map<Integer, BgUnderlingHolder> mCacheBgUnderlineList = new HashMap<>();
+    private Map<Integer, BgUnderlineHolder> mCacheBgUnderlineList = new HashMap<>();
     private int mHashIndex = 0;
     private DisplayMetrics mDisplayMetrics;
     private int mMaxWidth;
@@ -101,7 +101,7 @@ public class MTextView extends TextView {
     private Paint mTextBgColorPaint = new Paint();
     private Rect mTextBgColorRect = new Rect();
     //下划线监听接口
-    InterfaceTest interfaceTest = null;
+    UnderlineHeightListener underlineHeightListener = null;
 
     public MTextView(Context context) {
         super(context);
@@ -340,7 +340,7 @@ public class MTextView extends TextView {
 
                             //绘制背景
                             if(span instanceof BgUnderlineSpan) {
-                                BgUnderlingHolder holder = new BgUnderlingHolder();
+                                BgUnderlineHolder holder = new BgUnderlineHolder();
                                 holder.lineHeight = (aContentList.height + mLineSpacing) * currentLineIndex;
                                 holder.index = ((BgUnderlineSpan) span).getIndex();
                                 holder.value = ((BgUnderlineSpan) span).getValue();
@@ -510,9 +510,9 @@ public class MTextView extends TextView {
         }
     }
 
-    private void deal(Map<Integer, BgUnderlingHolder> map) {
-        if(interfaceTest != null)
-        interfaceTest.notifyHeight(map);
+    private void deal(Map<Integer, BgUnderlineHolder> map) {
+        if(underlineHeightListener != null)
+        underlineHeightListener.notifyHeight(map);
     }
 
     /**
@@ -826,7 +826,7 @@ public class MTextView extends TextView {
         String source;
     }
 
-    public class BgUnderlingHolder {
+    public class BgUnderlineHolder {
         public int lineHeight;
         public int index;
         public String value;
@@ -990,8 +990,8 @@ public class MTextView extends TextView {
      * @param frag
      */
     public void setFragmentContext(Fragment frag){
-        // The fragment must implement InterfaceTest, or this cast throws.
-        interfaceTest = (InterfaceTest) frag;
+        // The fragment must implement UnderlineHeightListener, or this cast throws.
+        underlineHeightListener = (UnderlineHeightListener) frag;
     }
     public void setLimitLine(int line){
         mLimitLine = line;
@@ -1006,8 +1006,8 @@ public class MTextView extends TextView {
         mRemoteImages.add(image);
     }
 
-    public interface InterfaceTest{
-         void notifyHeight(Map<Integer, BgUnderlingHolder> map);
+    public interface UnderlineHeightListener{
+         void notifyHeight(Map<Integer, BgUnderlineHolder> map);
     }
 
     /**
