@@ -61,10 +61,6 @@ public class MobileUtils {
 		return info != null && info.isConnected();
 	}
 
-	public static boolean isNetWorkConnected(Context context) {
-		return isNetworkAvailable(context);
-	}
-
 	public static boolean isWifiType(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();

@@ -129,7 +129,7 @@ public class AuthorActivity extends BaseActivity implements View.OnClickListener
 	 * 初始化
 	 */
 	private void init() {
-		getDateFromIntent();
+		getDataFromIntent();
 		initViews();
 		// 设置适配器
 		setAdapter();
@@ -140,7 +140,7 @@ public class AuthorActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * 从Intent获取各种信息
 	 */
-	private void getDateFromIntent() {
+	private void getDataFromIntent() {
 		// 是谁
 		setAuid(getIntent().getIntExtra("AUID", 0));
 	}
@@ -306,13 +306,13 @@ public class AuthorActivity extends BaseActivity implements View.OnClickListener
 			tv_TopBar_Title.setTextColor(getResources().getColor(mTypeValue.resourceId));
 			// Alpha grows linearly over the fade distance and is clamped to 0..255. With maxY 178:
 			// n 89 gives 127, and any n of 178 or more gives 255.
-			int a = n * 255 / getMaxY();
-			if (a <= 0) {
-				a = 0;
-			} else if (a > 255) {
-				a = 255;
+			int alpha = n * 255 / getMaxY();
+			if (alpha <= 0) {
+				alpha = 0;
+			} else if (alpha > 255) {
+				alpha = 255;
 			}
-			v_TopBar.getBackground().mutate().setAlpha(a);
+			v_TopBar.getBackground().mutate().setAlpha(alpha);
 		} else {
 			// isTopBarHasBg starts true, so the first changeTopBar(false, 0) from initViews
 			// applies the white icon and title colour. Later calls only do so after a switch from
@@ -367,10 +367,10 @@ public class AuthorActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int p, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Position 0 is the header view, so list positions are shifted by one. Clicks on the
 		// header, or outside the list, are ignored.
-		int index = p - 1;
+		int index = position - 1;
 		if (index >= 0 && index < mAuthorWorkList.size()) {
 			HomeItem item = mAuthorWorkList.get(index);
 			// 跳转到详情

@@ -121,7 +121,7 @@ public class AuthorColumnActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 从Intent获取各种信息
 	 */
-	private void getDateFromIntent() {
+	private void getDataFromIntent() {
 		// 是谁
 		setAuid(getIntent().getIntExtra("AUID", 0));
 		// 作者姓名
@@ -132,7 +132,7 @@ public class AuthorColumnActivity extends BaseActivity implements View.OnClickLi
 	 * 初始化
 	 */
 	private void init() {
-		getDateFromIntent();
+		getDataFromIntent();
 		initViews();
 		// 设置适配器
 		setAdapter();
@@ -219,13 +219,13 @@ public class AuthorColumnActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int p, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (ClickUtil.isFastDoubleClick()) {
 			return;
 		}
 		// Position 0 is the XListView header, hence the shift by one. HomeDateItem rows are not
 		// opened as details.
-		int index = p - 1;
+		int index = position - 1;
 		if (index >= 0 && mHomeList.size() > index) {
 			HomeItem item = mHomeList.get(index);
 			if (!(item instanceof HomeDateItem)) {

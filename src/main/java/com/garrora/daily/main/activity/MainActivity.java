@@ -893,7 +893,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             if (TextUtils.equals(intent.getAction(), CONNECTIVITY_CHANGE_ACTION)) {
                 // Only pull-to-refresh follows connectivity; on loss both indicators are stopped
                 // so neither stays spinning.
-                boolean enable = MobileUtils.isNetWorkConnected(mContext);
+                boolean enable = MobileUtils.isNetworkAvailable(mContext);
                 mListView.setPullRefreshEnable(enable);
                 if (!enable) {
                     mListView.stopRefresh();

@@ -41,8 +41,8 @@ public class HomeListAdapter extends AbsBaseAdapter {
 	private int h = 56;
 	private int w = 56;
 
-	public HomeListAdapter(Context context, AbsListView listView, List<HomeItem> list, AbsListView.OnScrollListener mOnScrollListener) {
-		super(context, listView, mOnScrollListener);
+	public HomeListAdapter(Context context, AbsListView listView, List<HomeItem> list, AbsListView.OnScrollListener onScrollListener) {
+		super(context, listView, onScrollListener);
 		this.context = context;
 		this.mList = list;
 		this.mReadStatePref = ReadStatePref.getInstance(context);
@@ -88,7 +88,7 @@ public class HomeListAdapter extends AbsBaseAdapter {
 			holder.v_Body = convertView.findViewById(R.id.HomeItem_Body);
 			holder.tv_Icon = (TextView) convertView.findViewById(R.id.HomeItem_Icon);
 			holder.tv_Title = (TextView) convertView.findViewById(R.id.HomeItem_Title);
-			holder.tv_BottoDate = (TextView) convertView.findViewById(R.id.HomeItem_BottomDate);
+			holder.tv_BottomDate = (TextView) convertView.findViewById(R.id.HomeItem_BottomDate);
 			holder.iv_Image = (ImageView) convertView.findViewById(R.id.HomeItem_Image);
 			// The size is set once, when the row is inflated. Recycled rows keep it.
 			holder.iv_Image.getLayoutParams().height = h;
@@ -175,12 +175,12 @@ public class HomeListAdapter extends AbsBaseAdapter {
 	
 	private void setBottomDate(ViewHolder holder, HomeItem item) {
 		if (mCid == 0) {
-			holder.tv_BottoDate.setVisibility(View.GONE);
+			holder.tv_BottomDate.setVisibility(View.GONE);
 		} else {
-			holder.tv_BottoDate.setVisibility(View.VISIBLE);
+			holder.tv_BottomDate.setVisibility(View.VISIBLE);
 			// enable_time is in seconds. The long literal keeps the millisecond product from
 			// overflowing an int.
-			holder.tv_BottoDate.setText(Utils.getLastTime(item.getEnable_time() * 1000L));
+			holder.tv_BottomDate.setText(Utils.getLastTime(item.getEnable_time() * 1000L));
 		}
 	}
 	
@@ -259,7 +259,7 @@ public class HomeListAdapter extends AbsBaseAdapter {
 		
 		TextView tv_Icon;
 		TextView tv_Title;
-		TextView tv_BottoDate;
+		TextView tv_BottomDate;
 		ImageView iv_Image;
 	}
 }

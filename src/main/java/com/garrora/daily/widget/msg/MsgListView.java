@@ -24,7 +24,7 @@ public class MsgListView extends ListView {
 		void onLoadMore();
 	}
 
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 
 	private IViewListener mViewListener;
 
@@ -111,7 +111,7 @@ public class MsgListView extends ListView {
 			mLastY = ev.getRawY();
 			int shown = mHeaderContent.getLayoutParams().height;
 			if (!mRefreshing && getFirstVisiblePosition() == 0 && (deltaY > 0 || shown > 0)) {
-				int height = shown + (int) (deltaY / OFFSET_RADIO);
+				int height = shown + (int) (deltaY / OFFSET_RATIO);
 				setHeaderVisibleHeight(height);
 				mHeaderHint.setText(height > mHeaderHeight ? R.string.xlistview_header_hint_ready
 						: R.string.xlistview_header_hint_normal);

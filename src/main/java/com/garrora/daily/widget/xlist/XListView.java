@@ -26,7 +26,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		void onLoadMore();
 	}
 
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	private static final int PULL_LOAD_MORE_DELTA = 50;
 
 	private IXListViewListener mListViewListener;
@@ -180,14 +180,14 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			float deltaY = ev.getRawY() - mLastY;
 			mLastY = ev.getRawY();
 			if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0) {
-				int height = mHeaderContent.getLayoutParams().height + (int) (deltaY / OFFSET_RADIO);
+				int height = mHeaderContent.getLayoutParams().height + (int) (deltaY / OFFSET_RATIO);
 				if (height > 0 || mHeaderContent.getLayoutParams().height > 0) {
 					setHeaderVisibleHeight(height);
 					mHeaderHint.setText(height > mHeaderHeight ? R.string.xlistview_header_hint_ready
 							: R.string.xlistview_header_hint_normal);
 				}
 			} else if (mEnablePullLoad && getLastVisiblePosition() == mTotalItemCount - 1
-					&& -deltaY > PULL_LOAD_MORE_DELTA / OFFSET_RADIO) {
+					&& -deltaY > PULL_LOAD_MORE_DELTA / OFFSET_RATIO) {
 				mFooterHint.setText(R.string.xlistview_footer_hint_ready);
 			}
 			break;

@@ -86,14 +86,14 @@ public class BaseActivity extends Activity {
 	 */
 	public boolean dispatchTouchEvent(MotionEvent ev) { // 层次最高整个屏幕触控大小;
 		if (this.mLeftRightView != null) {
-			float f1 = ev.getX();
-			float f2 = ev.getY();
+			float x = ev.getX();
+			float y = ev.getY();
 
 			Rect mViewRect = new Rect();
 			mLeftRightView.getGlobalVisibleRect(mViewRect);
 
-			if (mViewRect.left < f1 && f1 < mViewRect.right) {
-				if (mViewRect.top < f2 && f2 < mViewRect.bottom
+			if (mViewRect.left < x && x < mViewRect.right) {
+				if (mViewRect.top < y && y < mViewRect.bottom
 						&& mViewRect.top != 0) {
 					if (this.leftRightDetector.onTouchEvent(ev)) {
 						return true;
