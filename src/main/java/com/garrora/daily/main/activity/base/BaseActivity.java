@@ -233,7 +233,7 @@ public class BaseActivity extends Activity {
 	
 	private class MyCallBack implements MyLeftRightGestureListener.LeftRightGestureListenerCallback {
 		/**
-		 * A left swipe acts like the back key and closes with the slide-out animation.
+		 * A left-to-right swipe acts like the back key and closes with the slide-out animation.
 		 */
 		public void onLeft() {
 			onBackPressed();
